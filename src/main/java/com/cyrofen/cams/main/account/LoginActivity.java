@@ -436,7 +436,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         String BASE_URL_RELEASE = MyApplication.getInstance().getConfig().getServer();
         String url = BASE_URL_RELEASE + "/api/account/login/";
 
-        Map<String, String> params = new HashMap();
+        Map<String, Object> params = new HashMap();
         params.put("auth_code", auth.auth_code);
         params.put("account", mAccount);
 

@@ -157,7 +157,7 @@ public class RecoverPasswordSetPasswordActivity extends AppCompatActivity implem
         String key  = mCaptcha + uuid;
         String BASE_URL_RELEASE = MyApplication.getInstance().getConfig().getServer();
         String url = BASE_URL_RELEASE + "/api/account/phone-reset-password";
-        Map<String, String> params = new HashMap();
+        Map<String, Object> params = new HashMap();
         params.put("phoneNumber", mPhoneNumber);
         // Only the AES ciphertext and iv leave the device, never the plain password.
         String enPassword = EncryptUtils.aesEncrypt(mPassword, key, uuid);

@@ -1,0 +1,4 @@
+package com.cyrofen.cams.ViewModel;
+
+public class PlacesViewModel {
+}

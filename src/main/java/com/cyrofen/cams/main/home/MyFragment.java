@@ -1,0 +1,79 @@
+package com.cyrofen.cams.main.home;
+
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrofen.cams.BaseFragment;
+import com.cyrofen.cams.R;
+import com.cyrofen.cams.main.home.viewmodels.MyFragmentViewModel;
+import com.cyrofen.cams.manager.AccountManager;
+import com.cyrofen.cams.model.response.my.MyInfoModel;
+
+import java.util.HashMap;
+
+/**
+ * 我的：账号信息，以及进入设置、我的阵地、我的单位等页面
+ */
+public class MyFragment extends BaseFragment {
+    public static final int PAGE_INDEX = 3;
+
+    private MyFragmentViewModel mViewModel;
+    private TextView mNameTv;
+    private TextView mInfoTv;
+
+    public static MyFragment newInstance() {
+        return new MyFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mView = inflater.inflate(R.layout.fragment_my, container, false);
+        mNameTv = (TextView) mView.findViewById(R.id.name_tv);
+        mInfoTv = (TextView) mView.findViewById(R.id.info_tv);
+        mNameTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AccountManager.getInstance().checkLogon(mContext, false, true);
+            }
+        });
+        return mView;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        mViewModel = ViewModelProviders.of(this).get(MyFragmentViewModel.class);
+        mViewModel.getMyInfoModel().observe(this, new Observer<MyInfoModel>() {
+            @Override
+            public void onChanged(@Nullable MyInfoModel model) {
+                showMyInfo(model);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mUser.getToken() == null) {
+            mNameTv.setText("点击登录");
+            mInfoTv.setText("");
+        } else {
+            mNameTv.setText(mUser.getNickName());
+            mViewModel.myInfoRequest(mContext, mConfig.getServer() + "/api/my/my-info", new HashMap<String, Object>());
+        }
+    }
+
+    private void showMyInfo(MyInfoModel model) {
+        mNameTv.setText(model.getNickName());
+        mInfoTv.setText(model.getRealName());
+        // 我的阵地，供资产等页面读取
+        mBasePreferences.edit().putString("placeId", model.getPlaceId())
+                .putString("placeName", model.getPlaceName()).apply();
+    }
+}

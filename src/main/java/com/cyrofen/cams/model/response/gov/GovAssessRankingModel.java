@@ -1,0 +1,4 @@
+package com.cyrofen.cams.model.response.gov;
+
+public class GovAssessRankingModel {
+}

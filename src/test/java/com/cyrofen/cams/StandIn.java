@@ -1,0 +1,28 @@
+package com.cyrofen.cams;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Test helper: the stand-in server on the port of cams.db's server setting, and waiting on the paused main looper. */
+public class StandIn {
+    public static final int PORT = 18080;
+
+    public static StandInServer start() {
+        return StandInServer.start(PORT);
+    }
+
+    /** Idles the main looper until done is true (Volley answers and LiveData posts arrive only then). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the PagerBottomTabStrip library: one tab of the row.
+package me.majiajie.pagerbottomtabstrip.item;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public abstract class BaseTabItem extends FrameLayout {
+
+    public BaseTabItem(Context context) {
+        super(context);
+    }
+
+    public abstract void setChecked(boolean checked);
+
+    public abstract void setMessageNumber(int number);
+
+    public abstract void setHasMessage(boolean hasMessage);
+}
