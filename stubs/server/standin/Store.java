@@ -23,11 +23,19 @@ public class Store {
         this.root = root;
     }
 
-    /** Reads the seed named by -Dstandin.seed, else stubs/server/seed.json relative to the working directory. */
+    /**
+     * Reads the seed named by -Dstandin.seed, else stubs/server/seed.json relative to the working directory,
+     * together with the area seeds beside it (seed-*.json), whose top-level keys are added to it.
+     */
     public static Store load() {
         Path p = Path.of(System.getProperty("standin.seed", DEFAULT_SEED));
-        try {
-            return new Store(JsonParser.parseString(Files.readString(p)).getAsJsonObject());
+        try (DirectoryStream<Path> areas = Files.newDirectoryStream(p.toAbsolutePath().getParent(), "seed-*.json")) {
+            JsonObject root = JsonParser.parseString(Files.readString(p)).getAsJsonObject();
+            for (Path area : areas) {
+                JsonParser.parseString(Files.readString(area)).getAsJsonObject().entrySet()
+                        .forEach(e -> root.add(e.getKey(), e.getValue()));
+            }
+            return new Store(root);
         } catch (IOException e) {
             throw new UncheckedIOException("stand-in seed not readable: " + p.toAbsolutePath(), e);
         }

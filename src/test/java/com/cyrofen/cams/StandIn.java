@@ -8,12 +8,17 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Test helper: the stand-in server on the port of cams.db's server setting, and waiting on the paused main looper. */
+/**
+ * Test helper: the stand-in server on the port of cams.db's server setting (or -Dstandin.port, to which the
+ * app's config is then pointed), and waiting on the paused main looper.
+ */
 public class StandIn {
-    public static final int PORT = 18080;
+    public static final int PORT = Integer.getInteger("standin.port", 18080);
 
     public static StandInServer start() {
-        return StandInServer.start(PORT);
+        StandInServer server = StandInServer.start(PORT);
+        MyApplication.getInstance().getConfig().setServer(server.baseUrl());
+        return server;
     }
 
     /** Idles the main looper until done is true (Volley answers and LiveData posts arrive only then). */
