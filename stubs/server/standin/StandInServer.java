@@ -9,6 +9,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.*;
 
@@ -91,8 +93,13 @@ public class StandInServer {
             JsonObject out;
             try {
                 if (ex.getRequestMethod().equals("GET")) {
-                    // GET is for file downloads (spec B.2); a later part serves them here.
-                    throw new ApiError(404, 404, "no such file: " + path);
+                    // GET serves files (spec B.2): /files/x from the folder "files" beside the seed.
+                    Path files = Path.of(System.getProperty("standin.seed", Store.DEFAULT_SEED)).toAbsolutePath().normalize().resolveSibling("files");
+                    Path file = files.resolveSibling(path.substring(1)).normalize();
+                    if (!file.startsWith(files) || !Files.isRegularFile(file)) throw new ApiError(404, 404, "no such file: " + path);
+                    ex.sendResponseHeaders(200, Files.size(file));
+                    Files.copy(file, ex.getResponseBody());
+                    return;
                 }
                 if (!ex.getRequestMethod().equals("POST")) throw new ApiError(405, 405, "only POST is served");
                 Handler h = routes.get(path);

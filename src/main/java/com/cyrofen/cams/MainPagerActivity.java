@@ -50,6 +50,10 @@ public class MainPagerActivity extends AppCompatActivity {
         });
         mNavigationController = builder.build();
         mNavigationController.setupWithViewPager(mViewPager);
+
+        UpgradeManager.getInstance().check(this, (nav, o) -> {
+            if (nav == UpgradeManager.OnNav.Retry) UpgradeManager.getInstance().retry();
+        });
     }
 
     @Override
