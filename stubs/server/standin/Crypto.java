@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's backend: request signing, RSA for the login password, random strings.
+// Part of the stand-in for the app's backend: request signing, RSA for the login password, AES, random strings.
 package standin;
 
 import java.security.*;
@@ -7,8 +7,10 @@ import java.security.spec.RSAKeyGenParameterSpec;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Base64;
+import java.util.HexFormat;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -63,6 +65,22 @@ public final class Crypto {
             Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             c.init(Cipher.DECRYPT_MODE, key);
             return new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Undoes the client's EncryptUtils.aesEncrypt: AES/CBC/PKCS5Padding, key = first 16 chars of keyStr, IV = first 16
+     * chars of iv, input uppercase hex; null if it fails.
+     */
+    public static String aesDecrypt(String hex, String keyStr, String iv) {
+        if (hex == null || keyStr == null || iv == null || keyStr.length() < 16 || iv.length() < 16) return null;
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyStr.substring(0, 16).getBytes(UTF_8), "AES"),
+                    new IvParameterSpec(iv.substring(0, 16).getBytes(UTF_8)));
+            return new String(c.doFinal(HexFormat.of().parseHex(hex)), UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return null;
         }

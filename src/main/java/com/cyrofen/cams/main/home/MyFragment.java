@@ -2,6 +2,7 @@ package com.cyrofen.cams.main.home;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.cyrofen.cams.BaseFragment;
 import com.cyrofen.cams.R;
 import com.cyrofen.cams.main.home.viewmodels.MyFragmentViewModel;
+import com.cyrofen.cams.main.my.setting.MySettingActivity;
 import com.cyrofen.cams.manager.AccountManager;
 import com.cyrofen.cams.model.response.my.MyInfoModel;
 
@@ -39,7 +41,9 @@ public class MyFragment extends BaseFragment {
         mNameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountManager.getInstance().checkLogon(mContext, false, true);
+                if (AccountManager.getInstance().checkLogon(mContext, false, true)) {
+                    startActivity(new Intent(mContext, MySettingActivity.class));
+                }
             }
         });
         return mView;
