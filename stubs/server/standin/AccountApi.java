@@ -196,13 +196,6 @@ public final class AccountApi {
             user.addProperty(req.str("key"), req.str("value"));
             return new JsonObject();
         });
-
-        // The agreement screen's article: the seed's "agreements" {id, title, contents, author, created, images}.
-        s.route("/api/article/article-detail", req -> {
-            JsonObject article = db.find("agreements", "id", req.str("id"));
-            if (article == null) throw ApiError.bad(3001, "文章不存在");
-            return article;
-        });
     }
 
     /** A valid mobile number not yet registered, else the error the client shows. */

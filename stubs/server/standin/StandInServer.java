@@ -47,6 +47,9 @@ public class StandInServer {
             StandInServer s = new StandInServer(port, Store.load());
             AccountApi.register(s);
             SettingApi.register(s);
+            HomeApi.register(s);
+            ZoneApi.register(s);
+            OrderApi.register(s);
             // Later areas register here: XxxApi.register(s);
             s.http.start();
             return s;

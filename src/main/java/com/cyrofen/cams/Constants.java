@@ -40,6 +40,10 @@ public class Constants {
         public static WxShareModel getWxShare() {
             return mWxShare;
         }
+
+        public static void setWxShare(WxShareModel wxShare) {
+            mWxShare = wxShare;
+        }
     }
 
     public static class WxShareModel {
@@ -47,6 +51,13 @@ public class Constants {
         private String title;
         private String content;
         private byte[] thumb;
+
+        public WxShareModel(String url, String title, String content, byte[] thumb) {
+            this.url = url;
+            this.title = title;
+            this.content = content;
+            this.thumb = thumb;
+        }
 
         public String getUrl() {
             return url;

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cyrofen.cams.main.home.MyFragment;
+import com.cyrofen.cams.main.home.ZoneFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +21,12 @@ import me.majiajie.pagerbottomtabstrip.item.NormalItemView;
 /**
  * 主页面：底部标签切换 首页 / 文化圈 / 随手拍 / 我的
  */
-public class MainPagerActivity extends AppCompatActivity {
+public class MainPagerActivity extends AppCompatActivity implements ZoneFragment.OnFragmentInteractionListener {
 
     private final List<Fragment> mFragments = new ArrayList<>();
     private ViewPager mViewPager;
     private NavigationController mNavigationController;
+    private int mZoneIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +34,9 @@ public class MainPagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_pager);
 
         PageNavigationView.CustomBuilder builder = ((PageNavigationView) findViewById(R.id.tab)).custom();
+        mZoneIndex = mFragments.size();
+        mFragments.add(ZoneFragment.newInstance(null, null));
+        builder.addItem(newItem(R.drawable.ic_tab_zone_normal, R.drawable.ic_tab_zone_selected, "文化圈"));
         mFragments.add(MyFragment.newInstance());
         builder.addItem(newItem(R.drawable.ic_tab_my_normal, R.drawable.ic_tab_my_select, "我的"));
 
@@ -63,6 +68,11 @@ public class MainPagerActivity extends AppCompatActivity {
         if (intent.getIntExtra("QUESID", 0) == 1000) {
             mViewPager.setCurrentItem(0);
         }
+    }
+
+    @Override
+    public void OnZoneRedNotInteraction(int num) {
+        mNavigationController.setMessageNumber(mZoneIndex, num);
     }
 
     private BaseTabItem newItem(int drawable, int checkedDrawable, String text) {

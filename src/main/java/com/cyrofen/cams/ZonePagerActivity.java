@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.cyrofen.cams.ViewModel.PlacesViewModel;
+import com.cyrofen.cams.main.place.viewmodels.PlacesViewModel;
 import com.cyrofen.cams.ViewModel.ZonePagerViewModel;
 import com.cyrofen.cams.model.LoadingFooter;
 
@@ -87,7 +87,7 @@ public class ZonePagerActivity extends BaseActivity {
 
 
             if(i == 0){
-                fragments.add(ZoneAssetFragment.newInstance(mHeaders.get(i)));
+                // with the bookings issue: fragments.add(ZoneAssetFragment.newInstance(mHeaders.get(i)));
             }else if(i == 1){
                 fragments.add(ZoneOrgFragment.newInstance(mHeaders.get(i)));
             }else if(i == 2){

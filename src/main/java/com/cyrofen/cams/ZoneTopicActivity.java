@@ -110,8 +110,9 @@ public class ZoneTopicActivity extends BaseActivity {
                     mZoneAssetUpdateCount = mZoneAssetUpdateCount - item.getUpdateCount();
                     editor.putInt("ZoneAssetUpdateCount", mZoneAssetUpdateCount);
                     editor.commit();
-                    Intent intent = new Intent(mContext, AssetActivity.class);
-                    startActivity(intent);
+                    // with the bookings issue:
+                    // Intent intent = new Intent(mContext, AssetActivity.class);
+                    // startActivity(intent);
                 }
                 else if(item.getTopicType() == 4){
                     if(mUser.getToken() == null){
@@ -121,8 +122,9 @@ public class ZoneTopicActivity extends BaseActivity {
                         return;
                     }
                     else {
-                        Intent intent = new Intent(mContext, PlaceOrderHomeActivity.class);
-                        startActivity(intent);
+                        // with the bookings issue:
+                        // Intent intent = new Intent(mContext, PlaceOrderHomeActivity.class);
+                        // startActivity(intent);
                     }
                 }
                 else if(item.getTopicType() == 9){
@@ -131,6 +133,9 @@ public class ZoneTopicActivity extends BaseActivity {
                     editor.commit();
                     Intent intent = new Intent(mContext, ZoneBookActivity.class);
                     startActivity(intent);
+                }
+                else {
+                    startActivity(new Intent(mContext, ZonePagerActivity.class));
                 }
 
                 item.setUpdateCount(0);

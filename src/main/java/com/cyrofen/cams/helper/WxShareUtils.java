@@ -39,8 +39,8 @@ public class WxShareUtils {
         SendMessageToWX.Req msgReq = new SendMessageToWX.Req();
         msgReq.transaction = this.buildTransaction("webpage");
         msgReq.message = webmsg;
-        // shareTo 1 sends to the timeline; any other value sends to a chat session.
-        msgReq.scene = shareTo == 1 ? SendMessageToWX.Req.WXSceneTimeline
+        // shareTo 2 (ShareDialog's 朋友圈) sends to the timeline; any other value sends to a chat session.
+        msgReq.scene = shareTo == 2 ? SendMessageToWX.Req.WXSceneTimeline
                 : SendMessageToWX.Req.WXSceneSession;
         wxApi.sendReq(msgReq);
     }

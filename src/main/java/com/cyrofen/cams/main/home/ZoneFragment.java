@@ -14,12 +14,16 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cyrofen.cams.MyApplication;
 import com.cyrofen.cams.R;
+import com.cyrofen.cams.ZoneTopicActivity;
 import com.cyrofen.cams.extended.SpaceItemDecoration;
 import com.cyrofen.cams.main.home.viewmodels.ZoneFragmentViewModel;
 import com.cyrofen.cams.model.response.hqs.HqsSpecialModel;
@@ -108,6 +112,20 @@ public class ZoneFragment extends Fragment {
         noServerView.setRotation(345.0F);
     }
 
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.tab_zone_menu, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.zone_topic) {
+            startActivity(new Intent(mContext, ZoneTopicActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     private void initEvent() {
 
         mSpecialAdapter.setListListener(new ZoneFragmentSpecialAdapter.OnListListener() {
@@ -145,6 +163,7 @@ public class ZoneFragment extends Fragment {
                 bean.setUpdateCount(0);
                 // Reached whether or not the launch succeeded, and only this row is redrawn.
                 mSpecialAdapter.notifyItemChanged(position);
+                reportRedDot();
 
             }
         });
@@ -180,9 +199,18 @@ public class ZoneFragment extends Fragment {
                 mSpecialList.clear();
                 mSpecialList.addAll(hqsSpecialModel.getQuery());
                 mSpecialAdapter.notifyDataSetChanged();
+                reportRedDot();
             }
         }
     };
+
+    private void reportRedDot() {
+        int num = 0;
+        for (HqsSpecialModel.QueryBean bean : mSpecialList) {
+            num += bean.getUpdateCount();
+        }
+        mListener.OnZoneRedNotInteraction(num);
+    }
 
     public void onAttach(Context context) {
         super.onAttach(context);

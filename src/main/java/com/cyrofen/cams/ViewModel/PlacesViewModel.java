@@ -1,4 +1,0 @@
-package com.cyrofen.cams.ViewModel;
-
-public class PlacesViewModel {
-}
