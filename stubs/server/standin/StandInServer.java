@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.*;
 
@@ -47,6 +48,7 @@ public class StandInServer {
             StandInServer s = new StandInServer(port, Store.load());
             AccountApi.register(s);
             SettingApi.register(s);
+            AssessApi.register(s);
             HomeApi.register(s);
             ZoneApi.register(s);
             OrderApi.register(s);
@@ -96,7 +98,18 @@ public class StandInServer {
             JsonObject out;
             try {
                 if (ex.getRequestMethod().equals("GET")) {
-                    // GET serves files (spec B.2): /files/x from the folder "files" beside the seed.
+                    // GET serves files (spec B.2): uploads kept in the store (Base64 under their path), else
+                    // /files/x from the folder "files" beside the seed.
+                    JsonElement upload;
+                    synchronized (store) {
+                        upload = store.obj("files").get(path);
+                    }
+                    if (upload != null) {
+                        byte[] bytes = Base64.getDecoder().decode(upload.getAsString());
+                        ex.sendResponseHeaders(200, bytes.length);
+                        ex.getResponseBody().write(bytes);
+                        return;
+                    }
                     Path files = Path.of(System.getProperty("standin.seed", Store.DEFAULT_SEED)).toAbsolutePath().normalize().resolveSibling("files");
                     Path file = files.resolveSibling(path.substring(1)).normalize();
                     if (!file.startsWith(files) || !Files.isRegularFile(file)) throw new ApiError(404, 404, "no such file: " + path);

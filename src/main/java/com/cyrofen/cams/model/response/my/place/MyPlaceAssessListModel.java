@@ -16,6 +16,8 @@ public class MyPlaceAssessListModel {
 
     public static class QueryBean {
 
+        private String id;
+        private String catId; // comma separated
         private String catName;
         private String statusName;
         private int status;
@@ -28,6 +30,22 @@ public class MyPlaceAssessListModel {
         private boolean isSync;
         private String imageUrls; // comma separated
         private VideoBean video;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getCatId() {
+            return catId;
+        }
+
+        public void setCatId(String catId) {
+            this.catId = catId;
+        }
 
         public String getCatName() {
             return catName;
