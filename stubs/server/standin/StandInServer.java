@@ -52,6 +52,8 @@ public class StandInServer {
             HomeApi.register(s);
             ZoneApi.register(s);
             OrderApi.register(s);
+            PlaceApi.register(s);
+            WeMediaApi.register(s);
             // Later areas register here: XxxApi.register(s);
             s.http.start();
             return s;

@@ -1,13 +1,15 @@
 package com.cyrofen.cams;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 
+import com.cyrofen.cams.main.home.HomeFragment;
 import com.cyrofen.cams.main.home.MyFragment;
+import com.cyrofen.cams.main.home.WeMediaFragment;
 import com.cyrofen.cams.main.home.ZoneFragment;
 
 import java.util.ArrayList;
@@ -21,7 +23,8 @@ import me.majiajie.pagerbottomtabstrip.item.NormalItemView;
 /**
  * 主页面：底部标签切换 首页 / 文化圈 / 随手拍 / 我的
  */
-public class MainPagerActivity extends AppCompatActivity implements ZoneFragment.OnFragmentInteractionListener {
+public class MainPagerActivity extends BaseActivity implements HomeFragment.OnFragmentInteractionListener, ZoneFragment.OnFragmentInteractionListener,
+        WeMediaFragment.OnListFragmentInteractionListener {
 
     private final List<Fragment> mFragments = new ArrayList<>();
     private ViewPager mViewPager;
@@ -34,9 +37,13 @@ public class MainPagerActivity extends AppCompatActivity implements ZoneFragment
         setContentView(R.layout.activity_main_pager);
 
         PageNavigationView.CustomBuilder builder = ((PageNavigationView) findViewById(R.id.tab)).custom();
+        mFragments.add(HomeFragment.newInstance(null, null));
+        builder.addItem(newItem(R.drawable.ic_tab_home_normal, R.drawable.ic_tab_home_selected, "首页"));
         mZoneIndex = mFragments.size();
         mFragments.add(ZoneFragment.newInstance(null, null));
         builder.addItem(newItem(R.drawable.ic_tab_zone_normal, R.drawable.ic_tab_zone_selected, "文化圈"));
+        mFragments.add(WeMediaFragment.newInstance(1));
+        builder.addItem(newItem(R.drawable.ic_tab_camera_normal, R.drawable.ic_tab_camera_selected, "随手拍"));
         mFragments.add(MyFragment.newInstance());
         builder.addItem(newItem(R.drawable.ic_tab_my_normal, R.drawable.ic_tab_my_select, "我的"));
 
@@ -71,8 +78,17 @@ public class MainPagerActivity extends AppCompatActivity implements ZoneFragment
     }
 
     @Override
+    public void onHomeFragmentInteraction(Uri uri) {
+    }
+
+    @Override
     public void OnZoneRedNotInteraction(int num) {
         mNavigationController.setMessageNumber(mZoneIndex, num);
+    }
+
+    @Override
+    public void OnWeMediaRedNotInteraction(int position) {
+        mNavigationController.setHasMessage(position, true);
     }
 
     private BaseTabItem newItem(int drawable, int checkedDrawable, String text) {

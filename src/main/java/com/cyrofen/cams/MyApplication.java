@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.cyrofen.cams.helper.DatabaseService;
 import com.cyrofen.cams.helper.JsonUtils;
+import com.cyrofen.cams.location.LocationService;
 import com.cyrofen.cams.model.GConfigModel;
 import com.cyrofen.cams.model.GUserModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -33,6 +34,7 @@ public class MyApplication extends Application {
     private static final GUserModel mUser = new GUserModel();
     private RequestQueue mRequestQueue;
     private IWXAPI mWxApi;
+    public LocationService locationService;
 
     public static MyApplication getInstance() {
         return mInstance;
@@ -63,6 +65,7 @@ public class MyApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         mWxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         mWxApi.registerApp(WX_APP_ID);
+        locationService = new LocationService(this);
     }
 
     public GConfigModel getConfig() {

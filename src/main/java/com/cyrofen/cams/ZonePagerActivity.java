@@ -77,8 +77,7 @@ public class ZonePagerActivity extends BaseActivity {
         mHeaders = getHeaders();
 
         fragments = new ArrayList<>();
-        // The index picks the fragment class. getHeaders supplies three headers, so only indices 0
-        // to 2 occur.
+        // The index picks the fragment class. getHeaders supplies four headers, indices 0 to 3.
         for(int i=0; i<mHeaders.size(); i++){
 
             TabLayout.Tab tab1 = mTabLayout.newTab();
@@ -87,7 +86,7 @@ public class ZonePagerActivity extends BaseActivity {
 
 
             if(i == 0){
-                // with the bookings issue: fragments.add(ZoneAssetFragment.newInstance(mHeaders.get(i)));
+                fragments.add(ZoneAssetFragment.newInstance(mHeaders.get(i)));
             }else if(i == 1){
                 fragments.add(ZoneOrgFragment.newInstance(mHeaders.get(i)));
             }else if(i == 2){
@@ -128,6 +127,10 @@ public class ZonePagerActivity extends BaseActivity {
         ZonePagerViewModel.HeadersBean bean03 = new ZonePagerViewModel.HeadersBean();
         bean03.setTitle("文化志愿者");
         mHeaders.add(bean03);
+
+        ZonePagerViewModel.HeadersBean bean04 = new ZonePagerViewModel.HeadersBean();
+        bean04.setTitle("场地预约");
+        mHeaders.add(bean04);
 
         return mHeaders;
     }

@@ -110,9 +110,8 @@ public class ZoneTopicActivity extends BaseActivity {
                     mZoneAssetUpdateCount = mZoneAssetUpdateCount - item.getUpdateCount();
                     editor.putInt("ZoneAssetUpdateCount", mZoneAssetUpdateCount);
                     editor.commit();
-                    // with the bookings issue:
-                    // Intent intent = new Intent(mContext, AssetActivity.class);
-                    // startActivity(intent);
+                    Intent intent = new Intent(mContext, AssetActivity.class);
+                    startActivity(intent);
                 }
                 else if(item.getTopicType() == 4){
                     if(mUser.getToken() == null){
@@ -122,9 +121,8 @@ public class ZoneTopicActivity extends BaseActivity {
                         return;
                     }
                     else {
-                        // with the bookings issue:
-                        // Intent intent = new Intent(mContext, PlaceOrderHomeActivity.class);
-                        // startActivity(intent);
+                        Intent intent = new Intent(mContext, PlaceOrderHomeActivity.class);
+                        startActivity(intent);
                     }
                 }
                 else if(item.getTopicType() == 9){

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -79,6 +80,7 @@ public class ZoneTest {
 
     /** The zone tab's view, after starting the program. */
     private static View zoneTab(MainPagerActivity main) {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ZoneFragment) return f.getView();
         }
@@ -150,8 +152,7 @@ public class ZoneTest {
         click(rv, 3);
         View pager = open(ZonePagerActivity.class, nextStarted()).findViewById(android.R.id.content);
         listOnceShown(pager, "城东民乐团");
-        assertTrue(texts(pager).containsAll(List.of("社会文化机构", "文化志愿者")));
-        assertFalse(texts(pager).contains("政府资源"));
+        assertTrue(texts(pager).containsAll(List.of("政府资源", "社会文化机构", "文化志愿者", "场地预约")));
 
         click(rv, 2);
         listOnceShown(open(ZoneBookActivity.class, nextStarted()).findViewById(android.R.id.content), "古镇记忆");

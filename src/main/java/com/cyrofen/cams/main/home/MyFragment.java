@@ -11,8 +11,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrofen.cams.BaseFragment;
+import com.cyrofen.cams.PlaceOrderHomeActivity;
 import com.cyrofen.cams.R;
 import com.cyrofen.cams.main.home.viewmodels.MyFragmentViewModel;
+import com.cyrofen.cams.main.my.gov.MyGovHomeActivity;
+import com.cyrofen.cams.main.my.place.MyPlaceActivity;
 import com.cyrofen.cams.main.my.setting.MySettingActivity;
 import com.cyrofen.cams.manager.AccountManager;
 import com.cyrofen.cams.model.response.my.MyInfoModel;
@@ -28,6 +31,9 @@ public class MyFragment extends BaseFragment {
     private MyFragmentViewModel mViewModel;
     private TextView mNameTv;
     private TextView mInfoTv;
+    private TextView mGovTv;
+    private TextView mPlaceTv;
+    private String mPlaceId;
 
     public static MyFragment newInstance() {
         return new MyFragment();
@@ -38,11 +44,34 @@ public class MyFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_my, container, false);
         mNameTv = (TextView) mView.findViewById(R.id.name_tv);
         mInfoTv = (TextView) mView.findViewById(R.id.info_tv);
+        mGovTv = (TextView) mView.findViewById(R.id.my_gov_tv);
+        mPlaceTv = (TextView) mView.findViewById(R.id.my_place_tv);
+        mGovTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, MyGovHomeActivity.class));
+            }
+        });
+        mPlaceTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, MyPlaceActivity.class).putExtra("placeId", mPlaceId));
+            }
+        });
         mNameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AccountManager.getInstance().checkLogon(mContext, false, true)) {
                     startActivity(new Intent(mContext, MySettingActivity.class));
+                }
+            }
+        });
+        mView.findViewById(R.id.my_order_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 我的场地预约记录，未登录时先登录
+                if (AccountManager.getInstance().checkLogon(mContext, false, true)) {
+                    startActivity(new Intent(mContext, PlaceOrderHomeActivity.class));
                 }
             }
         });
@@ -67,6 +96,8 @@ public class MyFragment extends BaseFragment {
         if (mUser.getToken() == null) {
             mNameTv.setText("点击登录");
             mInfoTv.setText("");
+            mGovTv.setVisibility(View.GONE);
+            mPlaceTv.setVisibility(View.GONE);
         } else {
             mNameTv.setText(mUser.getNickName());
             mViewModel.myInfoRequest(mContext, mConfig.getServer() + "/api/my/my-info", new HashMap<String, Object>());
@@ -76,6 +107,11 @@ public class MyFragment extends BaseFragment {
     private void showMyInfo(MyInfoModel model) {
         mNameTv.setText(model.getNickName());
         mInfoTv.setText(model.getRealName());
+        mPlaceId = model.getPlaceId();
+        mGovTv.setText("我的单位：" + model.getGovName());
+        mGovTv.setVisibility(model.getGovId() == null ? View.GONE : View.VISIBLE);
+        mPlaceTv.setText("我的阵地：" + model.getPlaceName());
+        mPlaceTv.setVisibility(mPlaceId == null ? View.GONE : View.VISIBLE);
         // 我的阵地，供资产等页面读取
         mBasePreferences.edit().putString("placeId", model.getPlaceId())
                 .putString("placeName", model.getPlaceName()).apply();

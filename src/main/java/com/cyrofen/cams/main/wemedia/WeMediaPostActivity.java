@@ -720,6 +720,7 @@ public class WeMediaPostActivity extends BaseActivity {
             mImageUrls = "";
             PROGRESS_MSG = "数据处理中……";
             PROGRESS_VALUE = 99;
+            showDownloadDialog();
             mediaPostRequest();
         }
 
@@ -762,7 +763,7 @@ public class WeMediaPostActivity extends BaseActivity {
         public void run() {
             // Advances the shown value by 1 every 50 ms until it reaches PROGRESS_VALUE. Once
             // caught up and below 100, it waits silently above 10, and creeps by 1 every 200 ms at
-            // or below 10. The loop exits only when PROGRESS_VALUE is 101 and the shown value has
+            // or below 10. The loop exits once PROGRESS_VALUE and the shown value have both
             // reached 100.
             while (true) {
                 Message msg = myHandler.obtainMessage();
@@ -790,7 +791,7 @@ public class WeMediaPostActivity extends BaseActivity {
                 // Above 90 the text is always the processing message, whatever the upload set.
                 if (progressValue > 90) msg.obj = "数据处理中……";
                 myHandler.sendMessage(msg);
-                if (PROGRESS_VALUE == 101) {
+                if (PROGRESS_VALUE >= 100) {
                     if (progressValue >= 100) {
                         break;
                     }

@@ -50,6 +50,8 @@ public class PlaceAssessRankingModel {
         private String name;
         private String id;
         private int tabId; // tab of this row, = HeadersBean.tabId
+        private double score;
+        private int order; // rank within the tab; equal scores share it
 
         public String getName() {
             return name;
@@ -73,6 +75,22 @@ public class PlaceAssessRankingModel {
 
         public void setTabId(int tabId) {
             this.tabId = tabId;
+        }
+
+        public double getScore() {
+            return score;
+        }
+
+        public void setScore(double score) {
+            this.score = score;
+        }
+
+        public int getOrder() {
+            return order;
+        }
+
+        public void setOrder(int order) {
+            this.order = order;
         }
     }
 }
