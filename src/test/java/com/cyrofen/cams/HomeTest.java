@@ -26,7 +26,6 @@ import com.cyrofen.cams.main.article.ArticleListPagerActivity;
 import com.cyrofen.cams.main.my.comment.CommentPostActivity;
 import com.cyrofen.cams.main.my.setting.MySettingBasicActivity;
 import com.cyrofen.cams.main.showcase.HomeSpecialActivity;
-import com.cyrofen.cams.manager.AccountManager;
 import com.cyrofen.cams.model.GUserModel;
 import com.youth.banner.Banner;
 
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 import standin.Store;
@@ -251,13 +249,10 @@ public class HomeTest {
     /** Logs zhangsan in with the given nickname; null logs out. */
     private void login(String nickName) throws Exception {
         String token = nickName == null ? null : server.store().openSession("u1001", "secret1");
-        Field f = AccountManager.class.getDeclaredField("mUser");
-        f.setAccessible(true);
-        for (GUserModel u : new GUserModel[]{MyApplication.getInstance().getUser_2(), (GUserModel) f.get(AccountManager.getInstance())}) {
-            u.setUserId("u1001");
-            u.setNickName(nickName);
-            u.setToken(token);
-            u.setSecret("secret1");
-        }
+        GUserModel u = MyApplication.getInstance().getUser_2();
+        u.setUserId("u1001");
+        u.setNickName(nickName);
+        u.setToken(token);
+        u.setSecret("secret1");
     }
 }
