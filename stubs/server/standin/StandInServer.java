@@ -53,6 +53,7 @@ public class StandInServer {
             ZoneApi.register(s);
             OrderApi.register(s);
             PlaceApi.register(s);
+            WorkApi.register(s);
             WeMediaApi.register(s);
             // Later areas register here: XxxApi.register(s);
             s.http.start();

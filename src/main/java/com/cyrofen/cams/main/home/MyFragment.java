@@ -17,6 +17,7 @@ import com.cyrofen.cams.main.home.viewmodels.MyFragmentViewModel;
 import com.cyrofen.cams.main.my.gov.MyGovHomeActivity;
 import com.cyrofen.cams.main.my.place.MyPlaceActivity;
 import com.cyrofen.cams.main.my.setting.MySettingActivity;
+import com.cyrofen.cams.main.work.WorkHomeActivity;
 import com.cyrofen.cams.manager.AccountManager;
 import com.cyrofen.cams.model.response.my.MyInfoModel;
 
@@ -33,6 +34,7 @@ public class MyFragment extends BaseFragment {
     private TextView mInfoTv;
     private TextView mGovTv;
     private TextView mPlaceTv;
+    private TextView mWorkTv;
     private String mPlaceId;
 
     public static MyFragment newInstance() {
@@ -46,6 +48,13 @@ public class MyFragment extends BaseFragment {
         mInfoTv = (TextView) mView.findViewById(R.id.info_tv);
         mGovTv = (TextView) mView.findViewById(R.id.my_gov_tv);
         mPlaceTv = (TextView) mView.findViewById(R.id.my_place_tv);
+        mWorkTv = (TextView) mView.findViewById(R.id.my_work_tv);
+        mWorkTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, WorkHomeActivity.class));
+            }
+        });
         mGovTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,6 +102,8 @@ public class MyFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // 审核员（admin、level_40）可进入审核工作
+        mWorkTv.setVisibility(mUser.getToken() != null && (mUser.isRole("admin") || mUser.isRole("level_40")) ? View.VISIBLE : View.GONE);
         if (mUser.getToken() == null) {
             mNameTv.setText("点击登录");
             mInfoTv.setText("");
