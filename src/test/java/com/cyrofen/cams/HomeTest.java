@@ -13,12 +13,16 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrofen.cams.helper.LoadingDialog;
 import com.cyrofen.cams.main.account.LoginActivity;
 import com.cyrofen.cams.main.article.ArticleDetailPagerActivity;
 import com.cyrofen.cams.main.article.ArticleListActivity;
@@ -162,6 +166,24 @@ public class HomeTest {
         assertEquals(9 + 1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("a01", nextStarted().getStringExtra("articleId"));
+    }
+
+    @Test
+    public void newsSearchListsTheShownChannelsMatchesAndClearingBringsAllBack() throws Exception {
+        Activity news = openFromHome(R.id.news_btn, ArticleListPagerActivity.class);
+        RecyclerView list = news.findViewById(R.id.list_rv);
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 9 + 1);
+        MenuItem item = ((Toolbar) news.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        item.expandActionView();
+        StandIn.idleUntil(() -> LoadingDialog.mDialog == null);
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("书", true);
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 2 + 1);
+        assertEquals("社区图书角焕新开放", text(list, 0, R.id.title_tv));
+        assertNull(LoadingDialog.mDialog);
+        search.setQuery("", false);
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 9 + 1);
+        assertNull(LoadingDialog.mDialog);
     }
 
     @Test

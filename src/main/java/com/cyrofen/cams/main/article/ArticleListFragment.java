@@ -279,6 +279,12 @@ public class ArticleListFragment extends Fragment {
         viewModel.listRequest(mContext, MyApplication.getInstance().getConfig().getServer() + "/api/article/article-list", parmMap);
     }
 
+    public void search(String keyword) {
+        mKeyword = keyword;
+        mPage = 1;
+        listRequest();
+    }
+
     /**
      * This interface must be implemented by activities that contain this
      * fragment to allow an interaction in this fragment to be communicated

@@ -108,10 +108,11 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     MyLog.d(TAG, "onQueryTextSubmit --> " + query);
-                    // Submitting a non-empty query shows the loading dialog. An empty query is
-                    // only logged.
+                    // Submitting a non-empty query shows the loading dialog and reloads the shown
+                    // tab with it. An empty query is only logged.
                     if(query.length() > 0){
                         LoadingDialog.show(mContext, "");
+                        ((ArticleListFragment) fragments.get(mCurrentPageIndex)).search(query);
                     }else{
                         MyLog.d(TAG, "已清空");
                     }
@@ -122,9 +123,10 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     MyLog.d(TAG, "onQueryTextChange --> " + newText);
-                    // Clearing the text to empty also shows the loading dialog.
+                    // Clearing the text to empty reloads the shown tab's whole list.
                     if(newText.length() == 0){
                         LoadingDialog.show(mContext, "");
+                        ((ArticleListFragment) fragments.get(mCurrentPageIndex)).search(null);
                     }
                     return false;
                 }
@@ -214,7 +216,7 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
             public void onPageSelected(int i)
             {
                 MyLog.d(TAG, "onPageSelected " + i);
-                // Remembers the visible page. Nothing else on this screen reads the value.
+                // Remembers the visible page, the one a search reloads.
                 mCurrentPageIndex = i;
             }
 
