@@ -279,6 +279,12 @@ public class ZoneOrgFragment extends BaseFragment {
         );
     }
 
+    public void search(String keyword) {
+        mKeyword = keyword;
+        mCurPage = 1;
+        orgListRequest();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

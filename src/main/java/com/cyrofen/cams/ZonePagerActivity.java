@@ -161,9 +161,40 @@ public class ZonePagerActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.places_menu, menu);
 
-        menu.findItem(R.id.search);
+        mSearchView = (SearchView) menu.findItem(R.id.search).getActionView();
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                search(query);
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                // Clearing the text reloads the shown tab's whole list.
+                if(newText.length() == 0){
+                    search(null);
+                }
+                return false;
+            }
+        });
 
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Hands the keyword to the shown tab and reloads it from the first page. The 政府资源 tab has
+     * no search.
+     */
+    private void search(String keyword){
+        Fragment fragment = fragments.get(mCurrentPageIndex);
+        if(fragment instanceof ZoneOrgFragment){
+            ((ZoneOrgFragment) fragment).search(keyword);
+        }else if(fragment instanceof ZoneVolunteerFragment){
+            ((ZoneVolunteerFragment) fragment).search(keyword);
+        }else if(fragment instanceof ZonePlaceOrderFragment){
+            ((ZonePlaceOrderFragment) fragment).search(keyword);
+        }
     }
 
     @Override

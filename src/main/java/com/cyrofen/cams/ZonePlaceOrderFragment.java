@@ -315,6 +315,12 @@ public class ZonePlaceOrderFragment extends BaseFragment{
                 });
     }
 
+    public void search(String keyword) {
+        mKeyword = keyword;
+        mCurPage = 1;
+        volunteerListRequest();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -290,6 +290,12 @@ public class ZoneVolunteerFragment extends BaseFragment {
         });
     }
 
+    public void search(String keyword) {
+        mKeyword = keyword;
+        mCurPage = 1;
+        volunteerListRequest();
+    }
+
     /**
      * Keeps the host context used for preferences, layout and requests.
      */

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -158,6 +160,23 @@ public class ZoneTest {
         listOnceShown(open(ZoneBookActivity.class, nextStarted()).findViewById(android.R.id.content), "古镇记忆");
         click(rv, 0);
         listOnceShown(open(ZoneVolunteerActivity.class, nextStarted()).findViewById(android.R.id.content), "李强：文化站讲解员");
+    }
+
+    @Test
+    public void cultureResourcesSearchTheShownTabAndClearingBringsAllBack() throws Exception {
+        ZonePagerActivity zones = Robolectric.buildActivity(ZonePagerActivity.class).setup().get();
+        View pager = zones.findViewById(android.R.id.content);
+        listOnceShown(pager, "城东民乐团");
+        ((ViewPager) zones.findViewById(R.id.view_pager)).setCurrentItem(1); // 社会文化机构
+        MenuItem item = ((Toolbar) zones.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("话剧", true);
+        StandIn.idleUntil(() -> !texts(pager).contains("城东民乐团"));
+        assertTrue(texts(pager).contains("青年话剧社"));
+        assertFalse(texts(pager).contains("城东民乐团"));
+        search.setQuery("", false);
+        listOnceShown(pager, "城东民乐团");
     }
 
     private static RecyclerView zoneTopics() throws InterruptedException {
