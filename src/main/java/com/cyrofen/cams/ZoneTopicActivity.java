@@ -181,7 +181,8 @@ public class ZoneTopicActivity extends BaseActivity {
                     ZoneViewModel.TopicsBean topicsBean = (ZoneViewModel.TopicsBean) JsonUtils.jsonToBean(data, ZoneViewModel.TopicsBean.class);
 
                     SharedPreferences.Editor editor = mPreferences.edit();
-                    editor.putLong("ZoneTopicVer", topicsBean.getVersion());
+                    mZoneTopicVer = topicsBean.getVersion();
+                    editor.putLong("ZoneTopicVer", mZoneTopicVer);
 
                     List<ZoneViewModel.TopicsBean.QueryBean> queryBeens = topicsBean.getQuery();
 

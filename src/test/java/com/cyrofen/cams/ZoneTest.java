@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -23,6 +24,7 @@ import com.cyrofen.cams.main.home.ZoneFragment;
 import com.cyrofen.cams.main.hqs.HqsTopicListActivity;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,6 +179,17 @@ public class ZoneTest {
         assertFalse(texts(pager).contains("城东民乐团"));
         search.setQuery("", false);
         listOnceShown(pager, "城东民乐团");
+    }
+
+    @Test
+    public void pullingTheTopicsAgainAddsNoUpdatesTwice() throws Exception {
+        RecyclerView rv = zoneTopics();
+        SwipeRefreshLayout swipe = rv.getRootView().findViewById(R.id.swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        StandIn.idleUntil(() -> !swipe.isRefreshing());
+        assertTrue(texts(rv.getChildAt(0)).containsAll(List.of("文化志愿者", "3", "3人")));
     }
 
     private static RecyclerView zoneTopics() throws InterruptedException {
