@@ -72,7 +72,7 @@ public final class AssessApi {
                 a.addProperty("videoId", req.str("videoId"));
                 a.addProperty("status", 0);
                 a.addProperty("isNews", Boolean.parseBoolean(req.str("markNews")));
-                if (Boolean.parseBoolean(req.str("syncWeMedia"))) a.addProperty("isSync", true);
+                if (Boolean.parseBoolean(req.str("syncWeMedia"))) sync(db, a);
                 return Store.json("id", Store.str(a, "id"));
             });
 
@@ -85,7 +85,7 @@ public final class AssessApi {
                 JsonObject a = own(db, req, key, member(req, key));
                 if ("true".equals(Store.str(a, "isSync"))) throw ApiError.bad(3003, "已发到随手拍");
                 if (created(a) + SYNC_WINDOW <= System.currentTimeMillis()) throw ApiError.bad(3004, "只能同步48小时内发布的测评");
-                a.addProperty("isSync", true);
+                sync(db, a);
                 return new JsonObject();
             });
 
@@ -119,12 +119,17 @@ public final class AssessApi {
             JsonObject place = db.find("places", "id", placeId);
             List<JsonObject> all = db.stream("assessments").filter(a -> placeId.equals(Store.str(a, "placeId"))).collect(Collectors.toList());
             List<JsonObject> orders = db.stream("placeOrders").filter(o -> placeId.equals(Store.str(o, "placeId"))).collect(Collectors.toList());
+            // The place's news (PlaceApi's placeArticles with its placeId) and the likes and comments on them (HomeApi's, topic type 1).
+            List<String> articles = db.stream("placeArticles").filter(a -> placeId.equals(Store.str(a, "placeId")))
+                    .map(a -> Store.str(a, "id")).collect(Collectors.toList());
             return Store.json("name", place == null ? Store.str(req.user(), "placeName") : Store.str(place, "name"),
                     "logoUrl", abs(req, Store.str(place, "image")), "values", Store.json(
                             "yearAssessScoreCount", passedScore(all, millis(LocalDate.now().withDayOfYear(1))),
                             "assessCount", all.size(), "assessPassCount", all.stream().filter(AssessApi::locked).count(),
                             "placeOrderCount", orders.size(),
-                            "placeOrderNewPostCount", orders.stream().filter(o -> "0".equals(Store.str(o, "status"))).count()));
+                            "placeOrderNewPostCount", orders.stream().filter(o -> "0".equals(Store.str(o, "status"))).count(),
+                            "articleCount", articles.size(), "articleLikeCount", onArticles(db, "likes", articles),
+                            "articleCommentCount", onArticles(db, "comments", articles)));
         });
 
         // Roots (lvl 0) of the unit's kind, plus the categories named in catId, marked selected with their roots.
@@ -203,6 +208,20 @@ public final class AssessApi {
         return all.stream().filter(a -> locked(a) && created(a) >= since).mapToLong(a -> a.get("score").getAsLong()).sum();
     }
 
+    /** Likes or comments on any of the articles. */
+    static long onArticles(Store db, String list, List<String> articles) {
+        return db.stream(list).filter(o -> o.get("topicType").getAsInt() == 1 && articles.contains(Store.str(o, "topicId"))).count();
+    }
+
+    /** Marks the assessment synced and, the first time, posts it to the we-media feed (WeMediaApi's "wemedia") as its poster. */
+    static void sync(Store db, JsonObject a) {
+        if ("true".equals(Store.str(a, "isSync"))) return;
+        a.addProperty("isSync", true);
+        String urls = Store.str(a, "imageUrls");
+        db.list("wemedia").add(Store.json("id", db.newId("m"), "userId", Store.str(a, "userId"), "content", Store.str(a, "contents"),
+                "images", urls == null || urls.isEmpty() ? List.of() : List.of(urls.split(",")), "created", System.currentTimeMillis()));
+    }
+
     static long millis(LocalDate day) {
         return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
@@ -243,6 +262,13 @@ public final class AssessApi {
 
     static String abs(Req req, String path) {
         return path == null || !path.startsWith("/") ? path : "http://" + req.header("Host") + path;
+    }
+
+    /** A copy of the record with its picture field `key` made absolute. */
+    static JsonObject abs(Req req, JsonObject o, String key) {
+        JsonObject c = o.deepCopy();
+        if (o.has(key)) c.addProperty(key, abs(req, Store.str(o, key)));
+        return c;
     }
 
     /** One part of a multipart/form-data body. */

@@ -22,7 +22,8 @@ public final class HomeApi {
         Store db = s.store();
 
         s.route("/api/setting/banner", req -> Store.json("query",
-                db.stream("banners").filter(b -> Store.str(b, "tag").equals(req.str("tag"))).collect(Collectors.toList())));
+                db.stream("banners").filter(b -> Store.str(b, "tag").equals(req.str("tag"))).map(b -> AssessApi.abs(req, b, "imgUrl"))
+                        .collect(Collectors.toList())));
 
         s.route("/api/article/home-articles", req -> articlePage(db, req, a -> "true".equals(Store.str(a, "home"))));
 
@@ -35,7 +36,9 @@ public final class HomeApi {
         s.route("/api/article/article-detail", req -> {
             JsonObject a = article(db, req.str("id"));
             a.addProperty("hits", a.get("hits").getAsLong() + 1);
-            return a;
+            JsonObject out = a.deepCopy();
+            out.getAsJsonArray("images").forEach(i -> i.getAsJsonObject().addProperty("src", AssessApi.abs(req, Store.str(i.getAsJsonObject(), "src"))));
+            return out;
         });
 
         // Comments come oldest first; `after` is the seq of the last one the client holds (0 = from the start).
@@ -92,7 +95,8 @@ public final class HomeApi {
             return new StandInServer.Reply(mine == null ? 1 : 0, mine == null ? "已点赞" : "已取消点赞", Store.json("likeCount", count));
         });
 
-        s.route("/api/showcase/special", req -> Store.json("query", db.list("showcaseSpecials")));
+        s.route("/api/showcase/special", req -> Store.json("query",
+                db.stream("showcaseSpecials").map(o -> AssessApi.abs(req, o, "icon")).collect(Collectors.toList())));
     }
 
     /** A page (1-based `page`, `size` default 10) of the matching articles, newest first, in list form. */
@@ -102,7 +106,7 @@ public final class HomeApi {
                 .sorted(Comparator.comparingLong((JsonObject a) -> a.get("created").getAsLong()).reversed())
                 .skip((long) (page - 1) * size).limit(size).map(a -> {
                     JsonArray images = new JsonArray();
-                    a.getAsJsonArray("images").forEach(i -> images.add(i.getAsJsonObject().get("src")));
+                    a.getAsJsonArray("images").forEach(i -> images.add(AssessApi.abs(req, Store.str(i.getAsJsonObject(), "src"))));
                     return Store.json("id", Store.str(a, "id"), "title", Store.str(a, "title"), "extract", Store.str(a, "extract"),
                             "catName", Store.str(a, "catName"), "created", a.get("created"), "images", images,
                             "viewType", images.size() > 0 ? 2 : 1);

@@ -32,6 +32,7 @@ public final class PlaceApi {
                 JsonObject cat = e.getAsJsonObject();
                 int catType = cat.get("catType").getAsInt();
                 cat.addProperty("count", catType == 1 ? db.list("govs").size() : places(db, catType).size());
+                cat.addProperty("icon", AssessApi.abs(req, Store.str(cat, "icon")));
             }
             return data;
         });
@@ -78,11 +79,15 @@ public final class PlaceApi {
                 if (count > 0) headers.add(Store.json("title", Store.str(town, "title"), "townId", town.get("townId"), "index", headers.size(), "count", count));
             });
             places.forEach(p -> query.add(Store.json("id", Store.str(p, "id"), "name", Store.str(p, "name"),
-                    "notes", Store.str(p, "notes"), "image", Store.str(p, "image"), "townId", p.get("townId"))));
+                    "notes", Store.str(p, "notes"), "image", AssessApi.abs(req, Store.str(p, "image")), "townId", p.get("townId"))));
             return Store.json("headers", headers, "query", query);
         });
 
-        s.route("/api/place/place-banner", req -> Store.json("query", place(db, req).get("banners")));
+        s.route("/api/place/place-banner", req -> {
+            JsonArray banners = new JsonArray();
+            place(db, req).getAsJsonArray("banners").forEach(b -> banners.add(AssessApi.abs(req, b.getAsJsonObject(), "imgUrl")));
+            return Store.json("query", banners);
+        });
 
         s.route("/api/place/place-home-basic", req -> {
             JsonObject place = place(db, req);
@@ -179,7 +184,7 @@ public final class PlaceApi {
         long before = req.num("before", 0);
         List<JsonObject> all = db.stream("placeArticles").filter(a -> id != null && id.equals(Store.str(a, key))).map(a -> {
             JsonArray images = new JsonArray();
-            a.getAsJsonArray("images").forEach(i -> images.add(i.getAsJsonObject().get("src")));
+            a.getAsJsonArray("images").forEach(i -> images.add(AssessApi.abs(req, Store.str(i.getAsJsonObject(), "src"))));
             return Store.json("id", Store.str(a, "id"), "topicType", 1, "viewType", images.size() > 0 ? 2 : 1, "title", Store.str(a, "title"),
                     "extract", Store.str(a, "extract"), "catName", Store.str(a, "catName"), "created", a.get("created"), "images", images);
         }).collect(Collectors.toList());

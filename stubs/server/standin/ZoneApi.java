@@ -19,6 +19,8 @@ public final class ZoneApi {
 
     public static void register(StandInServer s) {
         Store st = s.store();
+        // The topics and resource items open on the article screen (HomeApi's article-detail) by their ids.
+        st.list("articles").addAll(st.list("zoneArticles"));
         // Each special counts its topics (none: -1, hidden) and, as updates, those newer than `version`.
         s.route("/api/hqs/hqs-special", req -> {
             long version = req.num("version", 0);
@@ -27,6 +29,7 @@ public final class ZoneApi {
                 List<JsonObject> topics = st.stream("hqsTopics")
                         .filter(t -> Store.str(spc, "id").equals(Store.str(t, "spcId"))).collect(Collectors.toList());
                 JsonObject o = spc.deepCopy();
+                o.addProperty("icon", AssessApi.abs(req, Store.str(spc, "icon")));
                 o.addProperty("totalCount", topics.isEmpty() ? -1 : topics.size());
                 o.addProperty("updateCount", topics.stream().filter(t -> created(t) > version).count());
                 query.add(o);
@@ -43,14 +46,17 @@ public final class ZoneApi {
             long before = page.size() > PAGE ? created(page.get(PAGE - 1)) : -1;
             return Store.json("before", before, "size", PAGE, "query", page.subList(0, Math.min(PAGE, page.size())));
         });
-        // The resource kinds with their counts; updates are items newer than the client's `ver`.
+        // The resource kinds with their counts; updates are items newer than the client's `ver`. 政府资源 (type 3)
+        // counts OrderApi's assets, which have no created time and so no updates.
         s.route("/api/zone/topics", req -> {
             long ver = req.num("ver", 0);
             JsonArray query = new JsonArray();
             st.stream("zoneTopics").forEach(topic -> {
-                String list = LISTS.get(topic.get("topicType").getAsInt());
+                int type = topic.get("topicType").getAsInt();
+                String list = LISTS.get(type);
                 JsonObject o = topic.deepCopy();
-                o.addProperty("count", list == null ? -1 : st.list(list).size());
+                o.addProperty("icon", AssessApi.abs(req, Store.str(topic, "icon")));
+                o.addProperty("count", list != null ? st.list(list).size() : type == 3 ? st.list("assets").size() : -1);
                 o.addProperty("updateCount", list == null ? 0 : st.stream(list).filter(i -> created(i) > ver).count());
                 query.add(o);
             });

@@ -186,11 +186,12 @@ public class AccountTest {
 
         String expired = Constants.getAuthorize().auth_code;
         server.store().obj("authorizations").get(expired).getAsJsonObject().addProperty("expires", 0);
-        type(login, R.id.password_et, "123456");
+        type(login, R.id.account_et, "reviewer"); // the reviewer, by his user name
+        type(login, R.id.password_et, "admin123");
         click(login, R.id.login_btn);
         assertEquals(MainPagerActivity.class.getName(), nextIntent(login).getComponent().getClassName());
         assertNotEquals(expired, Constants.getAuthorize().auth_code);
-        assertEquals("zhangsan", user.getUserName());
+        assertEquals("u1002", user.getUserId());
     }
 
     @Test
@@ -279,7 +280,7 @@ public class AccountTest {
         type(bind, R.id.password_et, "admin123");
         click(bind, R.id.bind_ond_btn);
         StandIn.idleUntil(login::isFinishing);
-        assertEquals("admin", user.getUserName());
+        assertEquals("reviewer", user.getUserName());
         assertEquals("u1002", Store.str(server.store().find("wxAccounts", "openid", "wx-lisi"), "userId"));
     }
 

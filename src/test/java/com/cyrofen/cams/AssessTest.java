@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cyrofen.cams.main.home.MyFragment;
+import com.cyrofen.cams.main.home.WeMediaFragment;
 import com.cyrofen.cams.main.my.gov.MyGovAssessListActivity;
 import com.cyrofen.cams.main.my.place.MyPlaceAssessListActivity;
 import com.cyrofen.cams.main.my.place.MyPlaceAssessPostActivity;
@@ -160,8 +161,12 @@ public class AssessTest {
     }
 
     private static View myTab() {
+        return tab(MyFragment.class);
+    }
+
+    private static View tab(Class<? extends Fragment> kind) {
         MainPagerActivity main = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFragment) return f.getView();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (kind.isInstance(f)) return f.getView();
         return null;
     }
 
@@ -195,6 +200,7 @@ public class AssessTest {
 
     @Test
     public void myTabOpensMyPlaceHomeAndItsAssessmentList() throws Exception {
+        server.store().list("likes").add(Store.json("topicType", 1, "topicId", "a-p1-news2", "userId", "u1002"));
         View my = myTab();
         StandIn.idleUntil(() -> my.findViewById(R.id.my_place_tv).getVisibility() == View.VISIBLE);
         my.findViewById(R.id.my_place_tv).performClick();
@@ -202,6 +208,7 @@ public class AssessTest {
         StandIn.idleUntil(() -> text(place, R.id.assess_value_tv).length() > 0);
         assertEquals("文化站一", text(place, R.id.name_tv));
         assertEquals("上报3条，通过1条", text(place, R.id.assess_value_tv));
+        assertEquals("2条 赞许1，评论0", text(place, R.id.news_value_tv) + " " + text(place, R.id.hots_value_tv));
 
         place.findViewById(R.id.comment_item_layout).performClick();
         Activity list = start(shadowOf(place).getNextStartedActivity());
@@ -318,7 +325,7 @@ public class AssessTest {
         StandIn.idleUntil(() -> rows(list).size() == 3);
         row(list, 0).findViewById(R.id.single_image_layout).performClick();
         Activity player = start(shadowOf(list).getNextStartedActivity());
-        assertEquals(server.baseUrl() + "/files/v1", shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+        assertEquals(server.baseUrl() + "/files/wemedia-video.mp4", shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
     }
 
     @Test
@@ -340,6 +347,9 @@ public class AssessTest {
         row(list, 0).findViewById(R.id.sync_wemedia_btn).performClick();
         StandIn.idleUntil(() -> rows(list).get(0).contains("已发到随手拍"));
         assertEquals("true", Store.str(server.store().find("assessments", "id", "n47"), "isSync"));
+        View feed = tab(WeMediaFragment.class); // 随手拍
+        StandIn.idleUntil(() -> texts(feed).contains("47小时前"));
+        assertTrue(texts(feed).contains("47小时前"));
 
         new MyPlaceAssessListViewModel().deleteAssessRequest(list,
                 server.baseUrl() + "/api/my/place/delete-assess", new HashMap<>(Map.of("id", "a101")));

@@ -33,6 +33,9 @@ import com.cyrofen.cams.main.showcase.HomeSpecialActivity;
 import com.cyrofen.cams.model.GUserModel;
 import com.youth.banner.Banner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +97,9 @@ public class HomeTest {
         StandIn.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<h2>社区图书角焕新开放</h2>"));
-        assertTrue(html.contains("<img src=\"/files/a02.jpg\""));
+        String src = server.baseUrl() + "/files/a02.png";
+        assertTrue(html.contains("<img src=\"" + src + "\""));
+        assertEquals(200, ((HttpURLConnection) new URL(src).openConnection()).getResponseCode());
         assertEquals("1", Store.str(server.store().find("articles", "id", "a02"), "hits"));
     }
 

@@ -41,6 +41,8 @@ import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -344,6 +346,7 @@ public class WeMediaTest {
         TCVodSimplePlayerActivity player = Robolectric.buildActivity(TCVodSimplePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(server.baseUrl() + "/files/wemedia-video.mp4", shadowOf(video).getVideoURIString());
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(video).getVideoURIString()).openConnection()).getResponseCode());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, player.findViewById(R.id.cover_iv).getVisibility());

@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cyrofen.cams.main.article.ArticleDetailPagerActivity;
@@ -139,8 +140,10 @@ public class ZoneTest {
 
         click(rv, 11);
         Intent article = nextStarted();
-        assertEquals(ArticleDetailPagerActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("t12", article.getStringExtra("articleId"));
+        WebView web = open(ArticleDetailPagerActivity.class, article).findViewById(R.id.web_view);
+        StandIn.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("花鼓戏的传承"));
     }
 
     @Test
@@ -153,15 +156,19 @@ public class ZoneTest {
         RecyclerView rv = listOnceShown(topicScreen.findViewById(android.R.id.content), "文化书籍");
         assertTrue(texts(rv.getChildAt(0)).containsAll(List.of("文化志愿者", "3", "3人")));
 
-        click(rv, 3);
-        View pager = open(ZonePagerActivity.class, nextStarted()).findViewById(android.R.id.content);
-        listOnceShown(pager, "城东民乐团");
-        assertTrue(texts(pager).containsAll(List.of("政府资源", "社会文化机构", "文化志愿者", "场地预约")));
-
+        assertTrue(texts(rv.getChildAt(2)).containsAll(List.of("政府资源", "3项")));
         click(rv, 2);
+        open(AssetActivity.class, nextStarted());
+        click(rv, 3);
         listOnceShown(open(ZoneBookActivity.class, nextStarted()).findViewById(android.R.id.content), "古镇记忆");
         click(rv, 0);
         listOnceShown(open(ZoneVolunteerActivity.class, nextStarted()).findViewById(android.R.id.content), "李强：文化站讲解员");
+
+        rv.scrollBy(0, 10000);
+        click(rv, 4);
+        View pager = open(ZonePagerActivity.class, nextStarted()).findViewById(android.R.id.content);
+        listOnceShown(pager, "城东民乐团");
+        assertTrue(texts(pager).containsAll(List.of("政府资源", "社会文化机构", "文化志愿者", "场地预约")));
     }
 
     @Test
