@@ -15,11 +15,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -218,6 +222,10 @@ public class WeMediaTest {
     /** Taps the first post's avatar and waits for the card. */
     private View userCard(RecyclerView list) throws InterruptedException {
         row(list, 0).findViewById(R.id.face_iv).performClick();
+        return card();
+    }
+
+    private View card() throws InterruptedException {
         StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("userInfoDialogFragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("userInfoDialogFragment").getView().getVisibility() == View.VISIBLE);
         return main.getSupportFragmentManager().findFragmentByTag("userInfoDialogFragment").getView();
@@ -238,6 +246,15 @@ public class WeMediaTest {
     }
 
     @Test
+    public void aCommentersNameOpensHisOwnCard() throws Exception {
+        login("u1001", "level_20");
+        RecyclerView list = openTab();
+        TextView comment = (TextView) ((ViewGroup) ((ViewGroup) row(list, 0).findViewById(R.id.comment_layout)).getChildAt(0)).getChildAt(0);
+        ((Spanned) comment.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(comment);
+        assertEquals("昵称：张三", text(card(), R.id.nickName_tv));
+    }
+
+    @Test
     public void postTextWithAnImageAndTheLocationShowsAtTheTopOfTheFeed() throws Exception {
         WeMediaPostActivity post = openPost();
         ((EditText) post.findViewById(R.id.content_ev)).setText("新的随手拍");
@@ -252,6 +269,25 @@ public class WeMediaTest {
         assertEquals("新的随手拍", text(first, R.id.content_tv));
         assertEquals("东城区.文化站一", text(first, R.id.address_tv));
         assertEquals(1, ((GridView) first.findViewById(R.id.images_gv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void eachPostWithAPictureClosesTheScreenOnlyAfterItsUpload() throws Exception {
+        openPost();
+        for (String content : Arrays.asList("第一条", "第二条")) {
+            WeMediaPostActivity post = Robolectric.buildActivity(WeMediaPostActivity.class, postIntent).setup().get();
+            ((EditText) post.findViewById(R.id.content_ev)).setText(content);
+            pick(post, post.findViewById(R.id.list_rv), picture("a.png"));
+            ArrayList<Runnable> upload = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(upload::add);
+            post.findViewById(R.id.send_btn).performClick();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(post.isFinishing());
+            new Thread(upload.get(0)).start();
+            StandIn.idleUntil(() -> post.isFinishing() && stored("wemedia", "content", content));
+            assertTrue(post.isFinishing());
+        }
     }
 
     @Test

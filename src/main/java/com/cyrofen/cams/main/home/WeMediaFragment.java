@@ -412,7 +412,7 @@ public class WeMediaFragment extends BaseFragment implements View.OnClickListene
                     startActivityForResult(intent, GO_LOGIN_REQUEST);
                 } else {
                     final WeMediaListViewModel.MediaListBean.QueryBean item = mMediaList.get(position);
-                    mUserInfoDialogFragment = MediaUserInfoDialogFragment.newInstance(item.getUserId(), item.getUserFace(), fromType);
+                    mUserInfoDialogFragment = MediaUserInfoDialogFragment.newInstance(userId != null ? userId : item.getUserId(), userId != null ? null : item.getUserFace(), fromType);
                     mUserInfoDialogFragment.setOnActionListener(new MediaUserInfoDialogFragment.OnActionListener() {
                         /**
                          * @param eventId

@@ -710,6 +710,7 @@ public class WeMediaPostActivity extends BaseActivity {
             return;
         }
         mIsPostRequest = true;
+        PROGRESS_VALUE = 0;
 
         // With images, the upload task runs first and the post is sent from onPostExecute. Without
         // images, the post is sent straight away with an empty imageUrls.
