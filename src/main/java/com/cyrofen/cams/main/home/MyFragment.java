@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,13 +111,13 @@ public class MyFragment extends BaseFragment {
             mGovTv.setVisibility(View.GONE);
             mPlaceTv.setVisibility(View.GONE);
         } else {
-            mNameTv.setText(mUser.getNickName());
+            mNameTv.setText(TextUtils.isEmpty(mUser.getNickName()) ? mUser.getUserName() : mUser.getNickName());
             mViewModel.myInfoRequest(mContext, mConfig.getServer() + "/api/my/my-info", new HashMap<String, Object>());
         }
     }
 
     private void showMyInfo(MyInfoModel model) {
-        mNameTv.setText(model.getNickName());
+        mNameTv.setText(TextUtils.isEmpty(model.getNickName()) ? mUser.getUserName() : model.getNickName());
         mInfoTv.setText(model.getRealName());
         mPlaceId = model.getPlaceId();
         mGovTv.setText("我的单位：" + model.getGovName());
