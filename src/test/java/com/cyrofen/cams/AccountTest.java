@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -252,6 +253,7 @@ public class AccountTest {
         LoginActivity login = openLogin();
         click(login, R.id.rp_nav_btn);
         RecoverPasswordSmsVerifyActivity verify = next(login, RecoverPasswordSmsVerifyActivity.class);
+        assertEquals(View.GONE, verify.findViewById(R.id.back_btn).getVisibility());
         type(verify, R.id.account_et, "zhangsan");
         click(verify, R.id.get_captcha_btn);
         StandIn.idleUntil(() -> text(verify, R.id.error_tips_tv).startsWith("验证码已发送"));
@@ -262,6 +264,7 @@ public class AccountTest {
         type(verify, R.id.captcha_et, captcha("13800000001", 3));
         click(verify, R.id.submit_btn);
         RecoverPasswordSetPasswordActivity set = next(verify, RecoverPasswordSetPasswordActivity.class);
+        assertEquals(View.GONE, set.findViewById(R.id.back_btn).getVisibility());
         type(set, R.id.password_et, "newpass1");
         click(set, R.id.submit_btn);
         waitAlert("密码设置成功，请重新登陆");
