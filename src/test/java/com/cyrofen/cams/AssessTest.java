@@ -270,6 +270,26 @@ public class AssessTest {
     }
 
     @Test
+    public void editingOnlyTheTextOfAnAssessmentKeepsItsPhotos() throws Exception {
+        String photos = server.baseUrl() + "/files/wemedia-1.png," + server.baseUrl() + "/files/wemedia-2.png";
+        for (String id : new String[]{"a102", "a104"}) {
+            server.store().find("assessments", "id", id).addProperty("imageUrls", photos);
+            server.store().find("assessments", "id", id).addProperty("status", 2);
+        }
+        Activity gov = start(new Intent(RuntimeEnvironment.getApplication(), MyGovAssessListActivity.class).putExtra("govId", "g1"));
+        StandIn.idleUntil(() -> rows(gov).size() == 3);
+        for (Activity list : Arrays.asList(placeList(), gov)) {
+            row(list, 1).findViewById(R.id.edit_btn).performClick();
+            Activity post = start(shadowOf(list).getNextStartedActivity());
+            ((EditText) post.findViewById(R.id.content_ev)).setText("只改了文字");
+            post.findViewById(R.id.send_btn).performClick();
+            waitFor(post::isFinishing);
+        }
+        assertEquals(photos, Store.str(server.store().find("assessments", "id", "a102"), "imageUrls"));
+        assertEquals(photos, Store.str(server.store().find("assessments", "id", "a104"), "imageUrls"));
+    }
+
+    @Test
     public void listIsFilteredByStatusAndCategoryOnTheFilterScreenAndByDate() throws Exception {
         Activity list = placeList();
         shadowOf(list).clickMenuItem(R.id.assess_search);

@@ -1721,6 +1721,7 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                 return result[0];
             } else {
                 PROGRESS_VALUE = 100;
+                if (mImageUrls.indexOf(",") == 0) mImageUrls = mImageUrls.substring(1);
                 return true;
             }
         }

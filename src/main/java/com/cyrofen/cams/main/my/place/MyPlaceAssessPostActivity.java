@@ -2052,6 +2052,7 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                 // No local image needs uploading, so the bar jumps to 100 and the post goes out
                 // with the remote URLs only.
                 PROGRESS_VALUE = 100;
+                if (mImageUrls.indexOf(",") == 0) mImageUrls = mImageUrls.substring(1);
             }
 
             return true;
