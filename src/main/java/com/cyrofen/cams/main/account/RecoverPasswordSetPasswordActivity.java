@@ -83,7 +83,6 @@ public class RecoverPasswordSetPasswordActivity extends AppCompatActivity implem
         TextView tv = (TextView) findViewById(R.id.title_tv);
         tv.setText("设置密码");
         mBackBtn = (Button)findViewById(R.id.back_btn);
-        mBackBtn.setVisibility(View.GONE);
         mSendBtn = (Button)findViewById(R.id.send_btn);
         // The shared action bar layout has a send button that this screen hides.
         mSendBtn.setVisibility(View.INVISIBLE);

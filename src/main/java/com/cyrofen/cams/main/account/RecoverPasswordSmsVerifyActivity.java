@@ -101,7 +101,6 @@ public class RecoverPasswordSmsVerifyActivity extends AppCompatActivity implemen
         titleTv.setText("取回密码");
 
         mBackBtn = (Button) findViewById(R.id.back_btn);
-        mBackBtn.setVisibility(View.GONE);
         mSendBtn = (Button) findViewById(R.id.send_btn);
         mSendBtn.setVisibility(View.INVISIBLE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -76,6 +76,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         TextView titleTV = (TextView)findViewById(R.id.title_tv);
         titleTV.setText("修改密码");
         mBackBtn = (Button)findViewById(R.id.back_btn);
+        mBackBtn.setVisibility(View.VISIBLE);
         mSendBtn = (Button)findViewById(R.id.send_btn);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
