@@ -112,7 +112,10 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                     // tab with it. An empty query is only logged.
                     if(query.length() > 0){
                         LoadingDialog.show(mContext, "");
-                        ((ArticleListFragment) fragments.get(mCurrentPageIndex)).search(query);
+                        // The tabs exist once the channel list has answered.
+                        if (fragments != null) {
+                            ((ArticleListFragment) fragments.get(mCurrentPageIndex)).search(query);
+                        }
                     }else{
                         MyLog.d(TAG, "已清空");
                     }
@@ -126,7 +129,10 @@ public class ArticleListPagerActivity extends BaseActivity implements ArticleLis
                     // Clearing the text to empty reloads the shown tab's whole list.
                     if(newText.length() == 0){
                         LoadingDialog.show(mContext, "");
-                        ((ArticleListFragment) fragments.get(mCurrentPageIndex)).search(null);
+                        // The tabs exist once the channel list has answered.
+                        if (fragments != null) {
+                            ((ArticleListFragment) fragments.get(mCurrentPageIndex)).search(null);
+                        }
                     }
                     return false;
                 }
