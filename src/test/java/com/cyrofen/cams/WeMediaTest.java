@@ -246,12 +246,15 @@ public class WeMediaTest {
     }
 
     @Test
-    public void aCommentersNameOpensHisOwnCard() throws Exception {
+    public void aCommentersNameOpensHisOwnCardAndReportsHim() throws Exception {
         login("u1001", "level_20");
         RecyclerView list = openTab();
         TextView comment = (TextView) ((ViewGroup) ((ViewGroup) row(list, 0).findViewById(R.id.comment_layout)).getChildAt(0)).getChildAt(0);
         ((Spanned) comment.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(comment);
-        assertEquals("昵称：张三", text(card(), R.id.nickName_tv));
+        View card = card();
+        assertEquals("昵称：张三", text(card, R.id.nickName_tv));
+        card.findViewById(R.id.reportUser_btn).performClick();
+        assertEquals("u1001", shadowOf(main).getNextStartedActivity().getStringExtra("userId"));
     }
 
     @Test

@@ -473,7 +473,7 @@ public class WeMediaFragment extends BaseFragment implements View.OnClickListene
                                     case R.id.reportUser_btn:
                                         Intent intent = new Intent(mContext, ReportActivity.class);
                                         intent.putExtra("topicType", 4);
-                                        intent.putExtra("userId", item.getUserId() );
+                                        intent.putExtra("userId", targetUserId);
                                         startActivity(intent);
                                         break;
                                 }
