@@ -72,7 +72,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** zhangsan logged in with a server session; returns the token. */

@@ -99,7 +99,7 @@ public class AssessTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     @SuppressWarnings("unchecked")

@@ -65,7 +65,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test

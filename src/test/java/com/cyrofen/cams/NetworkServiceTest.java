@@ -39,7 +39,7 @@ public class NetworkServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     private void post(String token, String secret) throws InterruptedException {

@@ -54,7 +54,7 @@ public class OrderTest {
     @After
     public void tearDown() {
         queue().removeRequestFinishedListener(counter);
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** J40: from the my tab, book a venue for a chosen time; it shows in my bookings, waiting for review. */

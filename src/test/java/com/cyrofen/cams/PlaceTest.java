@@ -51,7 +51,7 @@ public class PlaceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     @Test

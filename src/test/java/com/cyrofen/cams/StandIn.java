@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -19,6 +21,16 @@ public class StandIn {
         StandInServer server = StandInServer.start(PORT);
         MyApplication.getInstance().getConfig().setServer(server.baseUrl());
         return server;
+    }
+
+    /**
+     * Drops the app's queued requests and picture loads, whose answers would otherwise reach the next test's main
+     * looper before its application is set up, then stops the server.
+     */
+    public static void stop(StandInServer server) {
+        MyApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+        ImageLoader.getInstance().stop();
+        server.stop();
     }
 
     /** Idles the main looper until done is true (Volley answers and LiveData posts arrive only then). */

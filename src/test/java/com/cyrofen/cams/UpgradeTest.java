@@ -50,7 +50,7 @@ public class UpgradeTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** Sets the server's latest version, opens the app and waits for an alert whose text contains `text`. */

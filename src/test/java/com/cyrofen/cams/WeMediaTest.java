@@ -78,7 +78,7 @@ public class WeMediaTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** Signs `userId` in (null: signs out), with the given roles. */

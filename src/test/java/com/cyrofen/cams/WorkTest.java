@@ -62,7 +62,7 @@ public class WorkTest {
     public void tearDown() throws Exception {
         // Logged off as the app does it (the users table outlives the test), so later tests start anonymous.
         MyApplication.getInstance().setUser(MyApplication.getInstance().getUser_2().getUserId(), new JSONObject().put("token", ""));
-        server.stop();
+        StandIn.stop(server);
     }
 
     private void logIn(String userId, String roles) throws Exception {

@@ -50,7 +50,7 @@ public class ZoneTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        StandIn.stop(server);
     }
 
     /** The visible texts under v. */
