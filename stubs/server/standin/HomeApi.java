@@ -99,14 +99,20 @@ public final class HomeApi {
                 db.stream("showcaseSpecials").map(o -> AssessApi.abs(req, o, "icon")).collect(Collectors.toList())));
     }
 
+    /** The absolute URLs of an article's images, in list form. */
+    static JsonArray imageUrls(Req req, JsonObject a) {
+        JsonArray images = new JsonArray();
+        a.getAsJsonArray("images").forEach(i -> images.add(AssessApi.abs(req, Store.str(i.getAsJsonObject(), "src"))));
+        return images;
+    }
+
     /** A page (1-based `page`, `size` default 10) of the matching articles, newest first, in list form. */
     private static JsonObject articlePage(Store db, Req req, Predicate<JsonObject> filter) {
         int page = req.intv("page", 1), size = req.intv("size", 10);
         List<JsonObject> query = db.stream("articles").filter(filter)
                 .sorted(Comparator.comparingLong((JsonObject a) -> a.get("created").getAsLong()).reversed())
                 .skip((long) (page - 1) * size).limit(size).map(a -> {
-                    JsonArray images = new JsonArray();
-                    a.getAsJsonArray("images").forEach(i -> images.add(AssessApi.abs(req, Store.str(i.getAsJsonObject(), "src"))));
+                    JsonArray images = imageUrls(req, a);
                     return Store.json("id", Store.str(a, "id"), "title", Store.str(a, "title"), "extract", Store.str(a, "extract"),
                             "catName", Store.str(a, "catName"), "created", a.get("created"), "images", images,
                             "viewType", images.size() > 0 ? 2 : 1);

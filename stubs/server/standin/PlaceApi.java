@@ -183,8 +183,7 @@ public final class PlaceApi {
     private static JsonObject news(Store db, Req req, String key, String id) {
         long before = req.num("before", 0);
         List<JsonObject> all = db.stream("placeArticles").filter(a -> id != null && id.equals(Store.str(a, key))).map(a -> {
-            JsonArray images = new JsonArray();
-            a.getAsJsonArray("images").forEach(i -> images.add(AssessApi.abs(req, Store.str(i.getAsJsonObject(), "src"))));
+            JsonArray images = HomeApi.imageUrls(req, a);
             return Store.json("id", Store.str(a, "id"), "topicType", 1, "viewType", images.size() > 0 ? 2 : 1, "title", Store.str(a, "title"),
                     "extract", Store.str(a, "extract"), "catName", Store.str(a, "catName"), "created", a.get("created"), "images", images);
         }).collect(Collectors.toList());
