@@ -313,6 +313,7 @@ public class AccountTest {
         myTabName(home).performClick();
         MySettingActivity settings = next(home, MySettingActivity.class);
         assertTrue(text(settings, R.id.about_key_tv).endsWith(app.getString(R.string.app_name) + "  Version 1.0"));
+        StandIn.idleUntil(StandIn::answered); // the home's own loads answer before its session ends
         click(settings, R.id.exit_layout);
         Intent intent = nextIntent(settings);
         assertEquals(MainPagerActivity.class.getName(), intent.getComponent().getClassName());

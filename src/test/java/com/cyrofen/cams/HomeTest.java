@@ -180,6 +180,7 @@ public class HomeTest {
     @Test
     public void newsSearchListsTheShownChannelsMatchesAndClearingBringsAllBack() throws Exception {
         Activity news = openFromHome(R.id.news_btn, ArticleListPagerActivity.class);
+        StandIn.idleUntil(() -> news.findViewById(R.id.list_rv) != null); // the tabs come with the channel list
         RecyclerView list = news.findViewById(R.id.list_rv);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 9 + 1);
         MenuItem item = ((Toolbar) news.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
@@ -228,6 +229,7 @@ public class HomeTest {
 
     @Test
     public void shareSendsTheArticleToWeChatOrCopiesItsLink() throws Exception {
+        Constants.Config.setWxShare(null); // a static, still holding the article of an earlier test
         ArticleDetailPagerActivity article = openArticle("a01");
         StandIn.idleUntil(() -> Constants.Config.getWxShare() != null);
         article.findViewById(R.id.headerMore_iv).performClick();

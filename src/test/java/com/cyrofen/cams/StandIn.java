@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.cyrofen.cams.helper.MyNetworkSingleton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -28,7 +32,7 @@ public class StandIn {
      * looper before its application is set up, then stops the server.
      */
     public static void stop(StandInServer server) {
-        MyApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+        for (RequestQueue queue : queues()) queue.cancelAll(request -> true);
         ImageLoader.getInstance().stop();
         server.stop();
     }
@@ -41,5 +45,28 @@ public class StandIn {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True once the app has no request in flight, so each answer has been handled on the main looper. */
+    public static boolean answered() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            for (RequestQueue queue : queues()) {
+                Set<?> requests = (Set<?>) current.get(queue);
+                synchronized (requests) {
+                    if (!requests.isEmpty()) return false;
+                }
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's two request queues: the application's, and NetworkService's JSON posts' own. */
+    private static RequestQueue[] queues() {
+        MyApplication app = MyApplication.getInstance();
+        return new RequestQueue[]{app.getRequestQueue(), MyNetworkSingleton.getInstance(app).getRequestQueue()};
     }
 }

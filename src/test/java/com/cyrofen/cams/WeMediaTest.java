@@ -44,7 +44,6 @@ import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -278,8 +277,6 @@ public class WeMediaTest {
     @Test
     public void eachPostWithAPictureClosesTheScreenOnlyAfterItsUpload() throws Exception {
         openPost();
-        Field posting = WeMediaPostActivity.class.getDeclaredField("mIsPostRequest");
-        posting.setAccessible(true);
         for (String content : Arrays.asList("第一条", "第二条")) {
             WeMediaPostActivity post = Robolectric.buildActivity(WeMediaPostActivity.class, postIntent).setup().get();
             ((EditText) post.findViewById(R.id.content_ev)).setText(content);
@@ -292,13 +289,7 @@ public class WeMediaTest {
             assertFalse(post.isFinishing());
             new Thread(upload.get(0)).start();
             // The screen may close before the post's own answer lands, and that answer must not reach the next post.
-            StandIn.idleUntil(() -> {
-                try {
-                    return post.isFinishing() && stored("wemedia", "content", content) && !posting.getBoolean(post);
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            StandIn.idleUntil(() -> post.isFinishing() && stored("wemedia", "content", content) && StandIn.answered());
             assertTrue(post.isFinishing());
         }
     }

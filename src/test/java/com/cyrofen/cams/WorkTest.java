@@ -167,11 +167,11 @@ public class WorkTest {
         // An admin's queue holds the pending assessments and the archived ones (a104).
         rowOf(rv, "街道广场舞比赛");
         rowOf(rv, "排练室启用").findViewById(R.id.pass_btn).performClick();
-        StandIn.idleUntil(() -> assessment("a103").get("status").getAsInt() == 1);
+        StandIn.idleUntil(() -> assessment("a103").get("status").getAsInt() == 1 && StandIn.answered());
         assertEquals("已通过", text(rowOf(rv, "排练室启用"), R.id.item_passStatus_tv));
 
         sendBack(queue, rv, "文化活动月报道", "请补充视频说明");
-        StandIn.idleUntil(() -> assessment("a105").get("status").getAsInt() == 2);
+        StandIn.idleUntil(() -> assessment("a105").get("status").getAsInt() == 2 && StandIn.answered());
         View sent = rowOf(rv, "文化活动月报道");
         assertEquals("已退回", text(sent, R.id.item_passStatus_tv));
         assertTrue(firstEntry(sent, R.id.message_layout).contains("请补充视频说明"));
@@ -215,15 +215,15 @@ public class WorkTest {
 
         // Marked as news and passed, it is the place's news.
         rowOf(rv, "排练室启用").findViewById(R.id.set_news_btn).performClick();
-        StandIn.idleUntil(() -> assessment("a103").get("isNews").getAsBoolean());
+        StandIn.idleUntil(() -> assessment("a103").get("isNews").getAsBoolean() && StandIn.answered());
         assertEquals("关闭展示", text(rowOf(rv, "排练室启用"), R.id.set_news_btn));
         rowOf(rv, "排练室启用").findViewById(R.id.pass_btn).performClick();
-        StandIn.idleUntil(() -> assessment("a103").get("status").getAsInt() == 1);
+        StandIn.idleUntil(() -> assessment("a103").get("status").getAsInt() == 1 && StandIn.answered());
         assertTrue(post("/api/place/place-home-news", "p1").toString().contains("\"id\":\"a103\""));
 
         rowOf(rv, "元宵灯会").findViewById(R.id.delete_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.idleUntil(() -> assessment("a100") == null);
+        StandIn.idleUntil(() -> assessment("a100") == null && StandIn.answered());
         assertEquals(null, assessment("a100"));
         assertEquals(4, rv.getAdapter().getItemCount()); // a103, a102, a101 and the footer
     }
