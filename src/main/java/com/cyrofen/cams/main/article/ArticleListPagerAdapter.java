@@ -2,33 +2,17 @@ package com.cyrofen.cams.main.article;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import com.cyrofen.cams.main.place.PlacesPagerAdapter;
 
 import java.util.List;
 
 /**
- * One page per fragment; a tab's title is the fragment's "page-title" argument.
+ * One page per fragment; a tab's title is the fragment's "page-title" argument, as in PlacesPagerAdapter.
  */
-public class ArticleListPagerAdapter extends FragmentPagerAdapter {
-    private final List<Fragment> mFragments;
+public class ArticleListPagerAdapter extends PlacesPagerAdapter {
 
     public ArticleListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        mFragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mFragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragments.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return mFragments.get(position).getArguments().getString("page-title");
+        super(fm, fragments);
     }
 }
