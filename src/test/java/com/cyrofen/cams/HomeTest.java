@@ -11,8 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -28,7 +26,6 @@ import com.cyrofen.cams.helper.LoadingDialog;
 import com.cyrofen.cams.main.account.LoginActivity;
 import com.cyrofen.cams.main.article.ArticleDetailPagerActivity;
 import com.cyrofen.cams.main.article.ArticleListActivity;
-import com.cyrofen.cams.main.article.ArticleListFragment;
 import com.cyrofen.cams.main.article.ArticleListPagerActivity;
 import com.cyrofen.cams.main.my.comment.CommentPostActivity;
 import com.cyrofen.cams.main.my.setting.MySettingBasicActivity;
@@ -36,7 +33,6 @@ import com.cyrofen.cams.main.showcase.HomeSpecialActivity;
 import com.cyrofen.cams.model.GUserModel;
 import com.youth.banner.Banner;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -186,16 +182,7 @@ public class HomeTest {
         MenuItem item = ((Toolbar) news.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         item.expandActionView();
         // Opening the box reloads the shown tab; a search sent before that answers would be dropped.
-        Fragment shown = ((FragmentActivity) news).getSupportFragmentManager().getFragments().get(0);
-        Field inFlight = ArticleListFragment.class.getDeclaredField("mListRequest");
-        inFlight.setAccessible(true);
-        StandIn.idleUntil(() -> {
-            try {
-                return !inFlight.getBoolean(shown);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        StandIn.idleUntil(StandIn::answered);
         SearchView search = (SearchView) item.getActionView();
         search.setQuery("书", true);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 3 + 1);
