@@ -18,8 +18,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrofen.cams.main.account.LoginActivity;
 import com.cyrofen.cams.main.article.ArticleDetailPagerActivity;
 import com.cyrofen.cams.main.home.ZoneFragment;
 import com.cyrofen.cams.main.hqs.HqsTopicListActivity;
@@ -46,6 +48,7 @@ public class ZoneTest {
     @Before
     public void setUp() {
         server = StandIn.start();
+        MyApplication.getInstance().getUser_2().setToken(null); // the user outlives a test
     }
 
     @After
@@ -153,19 +156,35 @@ public class ZoneTest {
         StandIn.idleUntil(() -> toolbar.getMenu().size() > 0);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.zone_topic, 0));
         ZoneTopicActivity topicScreen = open(ZoneTopicActivity.class, nextStarted());
-        RecyclerView rv = listOnceShown(topicScreen.findViewById(android.R.id.content), "文化书籍");
+        RecyclerView rv = listOnceShown(topicScreen.findViewById(android.R.id.content), "场地预约");
         assertTrue(texts(rv.getChildAt(0)).containsAll(List.of("文化志愿者", "3", "3人")));
 
         assertTrue(texts(rv.getChildAt(2)).containsAll(List.of("政府资源", "3项")));
         click(rv, 2);
         open(AssetActivity.class, nextStarted());
-        click(rv, 3);
-        listOnceShown(open(ZoneBookActivity.class, nextStarted()).findViewById(android.R.id.content), "古镇记忆");
         click(rv, 0);
         listOnceShown(open(ZoneVolunteerActivity.class, nextStarted()).findViewById(android.R.id.content), "李强：文化站讲解员");
 
+        // 场地预约 shows no count; it asks for a login first, then opens the bookings.
+        View booking = rv.findViewHolderForAdapterPosition(3).itemView;
+        assertTrue(texts(booking).contains("场地预约"));
+        assertEquals(View.GONE, booking.findViewById(R.id.count_tv).getVisibility());
+        booking.performClick();
+        Intent login = nextStarted();
+        assertEquals(3, login.getIntExtra("QUESID", 0));
+        LoginActivity form = open(LoginActivity.class, login);
+        StandIn.idleUntil(() -> Constants.getAuthorize() != null);
+        ((EditText) form.findViewById(R.id.account_et)).setText("zhangsan");
+        ((EditText) form.findViewById(R.id.password_et)).setText("123456");
+        form.findViewById(R.id.login_btn).performClick();
+        StandIn.idleUntil(form::isFinishing);
+        booking.performClick();
+        open(PlaceOrderHomeActivity.class, nextStarted());
+
         rv.scrollBy(0, 10000);
         click(rv, 4);
+        listOnceShown(open(ZoneBookActivity.class, nextStarted()).findViewById(android.R.id.content), "古镇记忆");
+        click(rv, 5);
         View pager = open(ZonePagerActivity.class, nextStarted()).findViewById(android.R.id.content);
         listOnceShown(pager, "城东民乐团");
         assertTrue(texts(pager).containsAll(List.of("政府资源", "社会文化机构", "文化志愿者", "场地预约")));
@@ -201,7 +220,7 @@ public class ZoneTest {
 
     private static RecyclerView zoneTopics() throws InterruptedException {
         ZoneTopicActivity topics = Robolectric.buildActivity(ZoneTopicActivity.class).setup().get();
-        return listOnceShown(topics.findViewById(android.R.id.content), "文化书籍");
+        return listOnceShown(topics.findViewById(android.R.id.content), "场地预约");
     }
 
     @Test
