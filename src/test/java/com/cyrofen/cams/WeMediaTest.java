@@ -197,31 +197,32 @@ public class WeMediaTest {
     @Test
     public void feedShowsPostsNewestFirstWithImagesVideoAndEmojiComments() throws Exception {
         RecyclerView list = openTab();
-        View first = row(list, 0);
+        assertEquals("街道广场舞比赛", text(row(list, 0), R.id.content_tv)); // synced assessments a104 and a101
+        View first = row(list, 2);
         assertEquals("文化站新开了书法班，欢迎大家来体验。", text(first, R.id.content_tv));
         assertEquals("审核员", text(first, R.id.name_tv));
         assertEquals("东城区.文化站一", text(first, R.id.address_tv));
         assertEquals(2, ((GridView) first.findViewById(R.id.images_gv)).getAdapter().getCount());
         assertEquals("张三:写得好\uD83D\uDC4D", firstComment(first));
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.single_image_layout).getVisibility());
-        assertEquals(3 + 1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.single_image_layout).getVisibility());
+        assertEquals(5 + 1, list.getAdapter().getItemCount());
     }
 
     @Test
     public void onlyHisAndNotHisFilterTheFeed() throws Exception {
         login("u1001", "level_20");
         RecyclerView list = openTab();
-        userCard(list).findViewById(R.id.singleUser_btn).performClick();
+        userCard(list, 2).findViewById(R.id.singleUser_btn).performClick();
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 2 + 1);
         assertEquals("今天的读书会很热闹", text(row(list, 1), R.id.content_tv));
-        userCard(list).findViewById(R.id.filterUser_btn).performClick();
-        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 1 + 1);
-        assertEquals("广场舞比赛现场", text(row(list, 0), R.id.content_tv));
+        userCard(list, 0).findViewById(R.id.filterUser_btn).performClick();
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 3 + 1);
+        assertEquals("广场舞比赛现场", text(row(list, 2), R.id.content_tv));
     }
 
-    /** Taps the first post's avatar and waits for the card. */
-    private View userCard(RecyclerView list) throws InterruptedException {
-        row(list, 0).findViewById(R.id.face_iv).performClick();
+    /** Taps the avatar of a post and waits for the card. */
+    private View userCard(RecyclerView list, int position) throws InterruptedException {
+        row(list, position).findViewById(R.id.face_iv).performClick();
         return card();
     }
 
@@ -234,7 +235,7 @@ public class WeMediaTest {
     @Test
     public void userCardShowsThePosterAndReportsHim() throws Exception {
         login("u1001", "level_20");
-        View card = userCard(openTab());
+        View card = userCard(openTab(), 2); // 审核员's
         assertEquals("昵称：审核员", text(card, R.id.nickName_tv));
         assertEquals("管理员", text(card, R.id.roleName_tv));
         ViewGroup posts = (ViewGroup) ((ViewGroup) card.findViewById(R.id.main_layout)).getChildAt(1);
@@ -249,7 +250,7 @@ public class WeMediaTest {
     public void aCommentersNameOpensHisOwnCardAndReportsHim() throws Exception {
         login("u1001", "level_20");
         RecyclerView list = openTab();
-        TextView comment = (TextView) ((ViewGroup) ((ViewGroup) row(list, 0).findViewById(R.id.comment_layout)).getChildAt(0)).getChildAt(0);
+        TextView comment = (TextView) ((ViewGroup) ((ViewGroup) row(list, 2).findViewById(R.id.comment_layout)).getChildAt(0)).getChildAt(0);
         ((Spanned) comment.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(comment);
         View card = card();
         assertEquals("昵称：张三", text(card, R.id.nickName_tv));
@@ -267,7 +268,7 @@ public class WeMediaTest {
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         shadowOf(main).receiveResult(postIntent, Activity.RESULT_OK, null);
         RecyclerView list = tab.getView().findViewById(R.id.list_rv);
-        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 4 + 1);
+        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 6 + 1);
         View first = row(list, 0);
         assertEquals("新的随手拍", text(first, R.id.content_tv));
         assertEquals("东城区.文化站一", text(first, R.id.address_tv));
@@ -321,21 +322,21 @@ public class WeMediaTest {
     public void likeToggles() throws Exception {
         login("u1001", "level_20");
         RecyclerView list = openTab();
-        row(list, 0).findViewById(R.id.like_ctv).performClick();
+        row(list, 2).findViewById(R.id.like_ctv).performClick();
         StandIn.idleUntil(() -> stored("likes", "topicId", "m1"));
-        assertTrue(((CheckedTextView) row(list, 0).findViewById(R.id.like_ctv)).isChecked());
-        assertEquals("1", text(row(list, 0), R.id.like_ctv));
-        row(list, 0).findViewById(R.id.like_ctv).performClick();
+        assertTrue(((CheckedTextView) row(list, 2).findViewById(R.id.like_ctv)).isChecked());
+        assertEquals("1", text(row(list, 2), R.id.like_ctv));
+        row(list, 2).findViewById(R.id.like_ctv).performClick();
         StandIn.idleUntil(() -> !stored("likes", "topicId", "m1"));
         assertFalse(stored("likes", "topicId", "m1"));
-        assertEquals("0", text(row(list, 0), R.id.like_ctv));
+        assertEquals("0", text(row(list, 2), R.id.like_ctv));
     }
 
     @Test
     public void commentWithAnEmojiIsStoredAndListed() throws Exception {
         login("u1001", "level_20");
         RecyclerView list = openTab();
-        row(list, 2).findViewById(R.id.comment_btn).performClick();
+        row(list, 4).findViewById(R.id.comment_btn).performClick();
         StandIn.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("commentFragment") != null);
         Fragment box = main.getSupportFragmentManager().findFragmentByTag("commentFragment");
         EditText edit = box.getView().findViewById(R.id.editEmojicon);
@@ -344,22 +345,22 @@ public class WeMediaTest {
         Fragment panel = box.getChildFragmentManager().getFragments().get(0);
         ((GridView) panel.getChildFragmentManager().getFragments().get(0).getView()).performItemClick(null, 1, 1);
         box.getView().findViewById(R.id.submit_btn).performClick();
-        StandIn.idleUntil(() -> text(row(list, 2), R.id.comment_btn).equals("1"));
+        StandIn.idleUntil(() -> text(row(list, 4), R.id.comment_btn).equals("1"));
         assertTrue(stored("userComments", "message", "好&#128077;"));
-        assertEquals("张三:好\uD83D\uDC4D", firstComment(row(list, 2)));
+        assertEquals("张三:好\uD83D\uDC4D", firstComment(row(list, 4)));
     }
 
     @Test
     public void theAuthorDeletesHisOwnPostOnly() throws Exception {
         login("u1001", "level_20");
         RecyclerView list = openTab();
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.delete_btn).getVisibility());
-        row(list, 1).findViewById(R.id.delete_btn).performClick();
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.delete_btn).getVisibility());
+        row(list, 3).findViewById(R.id.delete_btn).performClick();
         assertEquals("确定要删除吗？无法恢复哦", alertMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIn.idleUntil(() -> !stored("wemedia", "id", "m2"));
         assertFalse(stored("wemedia", "id", "m2"));
-        assertEquals(2 + 1, list.getAdapter().getItemCount());
+        assertEquals(4 + 1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -367,7 +368,7 @@ public class WeMediaTest {
         login("u1001", "level_20");
         allow(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView list = openTab();
-        row(list, 0).findViewById(R.id.report_btn).performClick();
+        row(list, 2).findViewById(R.id.report_btn).performClick();
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ((EditText) report.findViewById(R.id.content_ev)).setText("虚假信息");
         pick(report, report.findViewById(R.id.list_rv), picture("r.png"));
@@ -382,7 +383,7 @@ public class WeMediaTest {
     @Test
     public void aVideoPlaysFromTheFeed() throws Exception {
         RecyclerView list = openTab();
-        row(list, 1).findViewById(R.id.single_image_layout).performClick();
+        row(list, 3).findViewById(R.id.single_image_layout).performClick();
         TCVodSimplePlayerActivity player = Robolectric.buildActivity(TCVodSimplePlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(server.baseUrl() + "/files/wemedia-video.mp4", shadowOf(video).getVideoURIString());
