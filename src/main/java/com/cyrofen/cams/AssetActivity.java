@@ -39,8 +39,8 @@ public class AssetActivity extends BaseActivity{
 
     private SharedPreferences mPreferences;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private static RecyclerView mRecyclerView;
-    private static GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
     private Toolbar mToolbar;
 
     private List<AssetViewModel.AssetBean.QueryBean> mAssetList;
@@ -233,11 +233,13 @@ public class AssetActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<>();
         params.put("page", mCurPage);
         params.put("size", mPageSize);
+        final int page = mCurPage;
 
         NetworkService.httpPostJsonObjectRequest(mContext, url, TAG + "_asset-list", params, new ResponseJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 mIsRequest = false;
+                mCurPage = page;
                 LoadingDialog.close();
                 mSwipeRefreshLayout.setRefreshing(false);
                 Log.i(TAG, response.toString());
@@ -277,6 +279,9 @@ public class AssetActivity extends BaseActivity{
             public void onError(VolleyError error, ResponseError responseError) {
                 // Clearing mIsRequest on error lets a later scroll or refresh send the request
                 // again.
+                if(page > 1 && page == mCurPage){
+                    mCurPage--;
+                }
                 mIsRequest = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 LoadingDialog.close();
