@@ -207,6 +207,7 @@ public class AssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adapte
             // Only statuses 0 and 1 get a vote click listener. Any higher status disables the
             // check view instead.
             if (mainViewHolder.mItem.getStatus() < 2) {
+                mainViewHolder.mVoteCtv.setEnabled(true);
                 mainViewHolder.mVoteLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -214,6 +215,7 @@ public class AssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adapte
                     }
                 });
             } else {
+                mainViewHolder.mVoteLayout.setOnClickListener(null);
                 mainViewHolder.mVoteCtv.setEnabled(false);
             }
 
@@ -341,10 +343,15 @@ public class AssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adapte
             mMessageTv = (TextView) view.findViewById(R.id.message_tv);
             mReviewIv = (ImageView) view.findViewById(R.id.review_iv);
 
-            // Pivot is set to half the current size. The rotation of 325 degrees tilts the image
+            // Pivot is set to half the laid-out size. The rotation of 325 degrees tilts the image
             // 35 degrees counter-clockwise.
-            mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
-            mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
+            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
+                    mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
+                }
+            });
 
             mReviewIv.setRotation(325);
 
@@ -380,8 +387,13 @@ public class AssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adapte
             mVoteCtv = (CheckedTextView) view.findViewById(R.id.order_vote_ctv);
 
             mReviewIv = (ImageView) view.findViewById(R.id.review_iv);
-            mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
-            mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
+            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
+                    mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
+                }
+            });
             mReviewIv.setRotation(325);
 
         }
