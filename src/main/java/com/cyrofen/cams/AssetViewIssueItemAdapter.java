@@ -18,6 +18,7 @@ import com.cyrofen.cams.helper.VectorDrawableUtils;
 import com.cyrofen.cams.model.LoadingFooter;
 import com.github.vipulasri.timelineview.TimelineView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -111,6 +112,7 @@ public class AssetViewIssueItemAdapter extends RecyclerView.Adapter<RecyclerView
 
             //add dynamic layout
             assetHolder.mIssuesLayout.removeAllViews();
+            assetHolder.cancelTimers();
             final List<AssetViewModel.AssetBean.QueryBean.IssueQueryBean> issuesList = assetHolder.mItem.getIssueQuery();
             // The issue list must not be null; an empty list shows the placeholder text instead.
             int issueCount = issuesList.size();
@@ -217,6 +219,7 @@ public class AssetViewIssueItemAdapter extends RecyclerView.Adapter<RecyclerView
                                 mListener.onListRefreshInteraction(position);
                             }
                         };
+                        assetHolder.mTimers.add(mCountDownTimer);
                         mCountDownTimer.start();
                     } else {
                         mOrderDateTV.setText(orderType + "剩余");
@@ -247,6 +250,7 @@ public class AssetViewIssueItemAdapter extends RecyclerView.Adapter<RecyclerView
                                 }
                             }
                         };
+                        assetHolder.mTimers.add(mCountDownTimer);
                         mCountDownTimer.start();
                     }
                     // The window is open when start < now <= end. The later checks override this
@@ -321,6 +325,13 @@ public class AssetViewIssueItemAdapter extends RecyclerView.Adapter<RecyclerView
             return mValues.size() + 1;
         }
     }
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof AssetViewHolder) {
+            ((AssetViewHolder) holder).cancelTimers();
+        }
+    }
     private boolean isFooterView(int position) {
         return position == mValues.size();
     }
@@ -338,6 +349,15 @@ public class AssetViewIssueItemAdapter extends RecyclerView.Adapter<RecyclerView
         public final LinearLayout mIssuesLayout;
 
         public AssetViewModel.AssetBean.QueryBean mItem;
+
+        private final List<CountDownTimer> mTimers = new ArrayList<>();
+
+        private void cancelTimers() {
+            for (CountDownTimer timer : mTimers) {
+                timer.cancel();
+            }
+            mTimers.clear();
+        }
 
         public AssetViewHolder(View view) {
             super(view);
