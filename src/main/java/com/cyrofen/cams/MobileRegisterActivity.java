@@ -190,6 +190,7 @@ public class MobileRegisterActivity extends AppCompatActivity {
             mErrorTv.setText(mError);
         } else {
             mErrorTv.setText("");
+            mIsRequest = true;
             registerCheckRequest();
         }
     }
@@ -207,6 +208,7 @@ public class MobileRegisterActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(JSONObject response) {
                         LoadingDialog.close();
+                        mIsRequest = false;
                         Log.i(TAG, response.toString());
 
                         Intent intent = new Intent(mContext, MobileVerifyActivity.class);
@@ -220,6 +222,7 @@ public class MobileRegisterActivity extends AppCompatActivity {
                     @Override
                     public void onError(VolleyError error, ResponseError customError) {
                         LoadingDialog.close();
+                        mIsRequest = false;
                         if (customError != null) {
                             mErrorTv.setText(customError.getMsg());
                         }
