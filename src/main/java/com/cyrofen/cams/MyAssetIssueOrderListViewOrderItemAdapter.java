@@ -126,6 +126,7 @@ public class MyAssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adap
             // Type 1 maps status 0 to 3 to the in-review, pass, back and fail stamps. Any other
             // type uses the winning stamp for status 1.
             if(holder.mItem.getIssue_orderType() == 1){//按需预约和点赞抢单审核状态
+                holder.mReviewIv.setVisibility(View.VISIBLE);
                 if (holder.mItem.getStatus() == 0){
                     holder.mReviewIv.setImageDrawable(mReviewIngDrawable);
                 }else if(holder.mItem.getStatus() == 1){
@@ -245,8 +246,14 @@ public class MyAssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adap
             mMessageTv = (TextView) view.findViewById(R.id.message_tv);
             mReviewIv = (ImageView) view.findViewById(R.id.review_iv);
             // Tilts the review stamp by 325 degrees so it looks like a slanted seal.
-            mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
-            mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
+            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    v.setPivotX(v.getWidth() / 2);
+                    v.setPivotY(v.getHeight() / 2);
+                }
+            });
             mReviewIv.setRotation(325);
         }
     }
