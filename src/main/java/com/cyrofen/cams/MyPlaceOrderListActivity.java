@@ -62,7 +62,7 @@ public class MyPlaceOrderListActivity extends BaseActivity {
     private List<MyPlaceOrderListViewModel.PlaceOrderBean.QueryBean> mOrderList;
     private MyPlaceOrderListViewOrderItemAdapter mOrderAdapter;
     /**
-     * Unsent rejection drafts, keyed by list position as a string rather than by order id.
+     * Unsent rejection drafts, keyed by order id.
      */
     private Map<String, String> cmtTempMap = new ArrayMap<String, String>();
     private FragmentManager fragmentManager;
@@ -198,8 +198,8 @@ public class MyPlaceOrderListActivity extends BaseActivity {
                 try {
                     MyPlaceOrderListViewModel.PlaceOrderBean placeOrderBean = (MyPlaceOrderListViewModel.PlaceOrderBean) JsonUtils.jsonToBean(response.getString("data"), MyPlaceOrderListViewModel.PlaceOrderBean.class);
                     int totalInPage = placeOrderBean.getQuery().size();
-                    // An empty first page keeps the rows already shown instead of clearing them.
-                    if (mCurPage == 1 && totalInPage > 0) {
+                    // The first page replaces the rows already shown, even when it is empty.
+                    if (mCurPage == 1) {
                         mOrderList.clear();
                         mOrderList.addAll(placeOrderBean.getQuery());
                     } else {
@@ -215,13 +215,13 @@ public class MyPlaceOrderListActivity extends BaseActivity {
                     // The footer is reset to Normal first. It is then switched only when the page
                     // came back empty: to TheEnd after page 1, or to Empty when the list holds
                     // nothing at all.
-                    mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    setFooterState(LoadingFooter.FooterState.Normal);
                     if (totalInPage == 0) {
                         if (mCurPage > 1) {
-                            mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                            setFooterState(LoadingFooter.FooterState.TheEnd);
                             mIsRequestStop = true;
                         } else if (mOrderList.size() == 0) {
-                            mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                            setFooterState(LoadingFooter.FooterState.Empty);
                         }
                     }
                 } catch (JSONException e) {
@@ -238,6 +238,12 @@ public class MyPlaceOrderListActivity extends BaseActivity {
                 LoadingDialog.close();
             }
         });
+    }
+
+    private void setFooterState(LoadingFooter.FooterState state) {
+        if (mOrderAdapter.mFooterViewHolder != null) {
+            mOrderAdapter.mFooterViewHolder.setData(state);
+        }
     }
 
     private void deleteOrderRequest(final int position) {
@@ -291,9 +297,10 @@ public class MyPlaceOrderListActivity extends BaseActivity {
 
     public void showCommentDialog(int position) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Passes back any draft left by an earlier close at this position, or null if there is
+        // Passes back any draft left by an earlier close for this order, or null if there is
         // none.
-        mCommentFragment = MyPlaceOrderReviewWriteCommentFragment.newInstance(position, mOrderList.get(position).getId(), cmtTempMap.get(("" + position)));
+        final String orderId = mOrderList.get(position).getId();
+        mCommentFragment = MyPlaceOrderReviewWriteCommentFragment.newInstance(position, orderId, cmtTempMap.get(orderId));
         mCommentFragment.setOnWriteListener(new MyPlaceOrderReviewWriteCommentFragment.OnWriteMessageListener() {
             @Override
             public void onSuccess(int index, String message) {
@@ -302,7 +309,7 @@ public class MyPlaceOrderListActivity extends BaseActivity {
 
             @Override
             public void onClose(int index, String message) {
-                MyPlaceOrderListActivity.this.onWriteCommentClose(index, message);
+                MyPlaceOrderListActivity.this.onWriteCommentClose(orderId, message);
             }
         });
         // The fragment is added with no container view, only the tag "commentFragment". The list
@@ -323,8 +330,8 @@ public class MyPlaceOrderListActivity extends BaseActivity {
         mOrderAdapter.notifyItemChanged(index);
     }
 
-    public void onWriteCommentClose(int index, String message) {
-        // Closing without sending keeps the text, so reopening the same position restores it.
-        cmtTempMap.put(("" + index), message);
+    public void onWriteCommentClose(String orderId, String message) {
+        // Closing without sending keeps the text, so reopening the same order restores it.
+        cmtTempMap.put(orderId, message);
     }
 }
