@@ -207,9 +207,11 @@ public class MyPlaceOrderReviewWriteCommentFragment extends DialogFragment {
   public void onDestroy() {
     super.onDestroy();
     // Reports the current draft so the caller can restore it later. After a successful send it is
-    // "". setOnWriteListener must have been called before this point, because it is dereferenced
-    // unconditionally.
-    onWriteListener.onClose(mPosition, mMessage);
+    // "". Nothing is reported when no listener was set, as after the framework re-creates the
+    // fragment.
+    if (onWriteListener != null) {
+      onWriteListener.onClose(mPosition, mMessage);
+    }
   }
 
 
@@ -272,7 +274,9 @@ public class MyPlaceOrderReviewWriteCommentFragment extends DialogFragment {
       @Override
       public void onSuccess(JSONObject jsonObject) {
         MyLog.d(TAG, jsonObject.toString());
-        onWriteListener.onSuccess(mPosition, message);
+        if (onWriteListener != null) {
+          onWriteListener.onSuccess(mPosition, message);
+        }
         // Cleared before dismiss, so the onClose that follows reports "" and no draft is restored
         // after a successful send.
         mMessage = "";
