@@ -80,6 +80,7 @@ public class PlaceOrderHomeActivity extends BaseActivity implements View.OnClick
 
     initLayout();
     initEvent();
+    mCurPage = 1;
     placeOrderListRequest();
     // The loading dialog is closed by both the success and the error callback.
     LoadingDialog.show(mContext, "");
