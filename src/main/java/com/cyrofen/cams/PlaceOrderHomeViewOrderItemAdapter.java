@@ -90,7 +90,7 @@ public class PlaceOrderHomeViewOrderItemAdapter extends RecyclerView.Adapter<Rec
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != mListener) {
+                if (null != mListener && position < mValues.size()) {
                     mListener.onListInteraction(mValues.get(position));
                 }
             }
@@ -246,8 +246,14 @@ public class PlaceOrderHomeViewOrderItemAdapter extends RecyclerView.Adapter<Rec
             mMessageTv = (TextView) view.findViewById(R.id.message_tv);
 
 
-            mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
-            mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
+            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
+                    mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
+                }
+            });
             // Positive rotation is clockwise, so 325° tilts the status image 35°
             // counter-clockwise.
             mReviewIv.setRotation(325);
