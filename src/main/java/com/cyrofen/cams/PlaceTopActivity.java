@@ -52,8 +52,8 @@ public class PlaceTopActivity extends BaseActivity {
      */
     private static int mPageSize = 999;
     private PlaceTopViewModel viewModel;
-    private static RecyclerView mRecyclerView;
-    private static GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private PlaceTopViewPlaceTopAdapter mPlaceAdapter;
 
