@@ -146,7 +146,7 @@ public class WXRegisterActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void attemptLogin() {
-        // Blocks repeat submits while a bind request is in flight; only onError clears the flag.
+        // Blocks repeat submits while a bind request is in flight; only a failed bind clears the flag.
         if (mIsRequest) {
             return;
         }
@@ -214,8 +214,11 @@ public class WXRegisterActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                         });
+                    } else {
+                        mIsRequest = false;
                     }
                 } catch (JSONException e) {
+                    mIsRequest = false;
                     e.printStackTrace();
                 }
             }
