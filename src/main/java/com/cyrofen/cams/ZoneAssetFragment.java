@@ -58,8 +58,8 @@ public class ZoneAssetFragment extends BaseFragment{
     private boolean mIsRequest;
     private boolean mIsRequestStop;
 
-    private static GridLayoutManager mManager;
-    private static RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     private AssetViewIssueItemAdapter mAssetAdapter;
@@ -253,11 +253,13 @@ public class ZoneAssetFragment extends BaseFragment{
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("page", mCurPage);
         parameters.put("size", mPageSize);
+        final int page = mCurPage;
 
         NetworkService.httpPostJsonObjectRequest(mContext, url, TAG + "_asset-list", parameters, new ResponseJsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 mIsRequest = false;
+                mCurPage = page;
                 LoadingDialog.close();
                 mSwipeRefreshLayout.setRefreshing(false);
 
@@ -298,6 +300,9 @@ public class ZoneAssetFragment extends BaseFragment{
             public void onError(VolleyError volleyError, ResponseError responseError) {
                 // Clears the flag so a later scroll or refresh can request again.
                 mIsRequest = false;
+                if (page > 1 && page == mCurPage) {
+                    mCurPage--;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 LoadingDialog.close();
             }
