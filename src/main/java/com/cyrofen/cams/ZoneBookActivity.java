@@ -39,8 +39,8 @@ public class ZoneBookActivity extends BaseActivity {
     private static String TAG = "ZoneBookActivity";
     private Toolbar mToolbar;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private static RecyclerView mRecyclerView;
-    private static GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
     private Context mContext;
     private ZoneBookViewArticleAdapter mArticleAdapter;
     private List<ZoneBookViewModel.ArticleBean.QueryBean> mArticleList;
@@ -220,11 +220,13 @@ public class ZoneBookActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error, ResponseError responseError) {
-                // Clearing the flag lets a later scroll or refresh try again. The footer state is
-                // left unchanged.
+                // Clearing the flag lets a later scroll or refresh try again. A footer left
+                // loading by a later page shows the network error.
                 mIsRequest = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 LoadingDialog.close();
+                if (mCurPage > 1 && mArticleAdapter.mFooterViewHolder != null)
+                    mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.NetWorkError);
             }
 
         });
