@@ -48,12 +48,12 @@ public class ZoneBookViewArticleAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view;
-        // Every other type, including EMPTY_VIEW, PROGRESS_VIEW and IMAGE_VIEW, gets the footer
+        // Every other type, including EMPTY_VIEW and PROGRESS_VIEW, gets the footer
         // layout.
         if (viewType == TEXT_VIEW) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_volunteer_text_item, parent, false);
             return new TextViewHolder(view);
-        } else if (viewType == IMAGE_TEXT_VIEW) {
+        } else if (viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_zone_book_image_and_text_item, parent, false);
             return new ImageTextViewHolder(view);
         } else {
