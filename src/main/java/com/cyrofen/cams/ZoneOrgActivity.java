@@ -41,9 +41,9 @@ public class ZoneOrgActivity extends BaseActivity {
     // UI references
     private Toolbar mToolbar;
     private SearchView mSearchView;
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private static GridLayoutManager mManager;
+    private GridLayoutManager mManager;
     private ZoneOrgViewArticleAdapter mArticleAdapter;
 
     private int mCurPage = 1;
@@ -151,6 +151,12 @@ public class ZoneOrgActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    private void setFooterState(LoadingFooter.FooterState state) {
+        if (mArticleAdapter != null && mArticleAdapter.mFooterViewHolder != null) {
+            mArticleAdapter.mFooterViewHolder.setData(state);
+        }
+    }
+
     /**
      * mIsRequest is set here and cleared in both callbacks. "last" is the persisted version
      * cursor, and "before" continues from the previous response.
@@ -217,18 +223,18 @@ public class ZoneOrgActivity extends BaseActivity {
                             mArticleAdapter.notifyDataSetChanged();
 
                             // 设置状态
-                            mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                            setFooterState(LoadingFooter.FooterState.Normal);
 
                             if (length == 0 && mCurPage > 1) {
-                                mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                                setFooterState(LoadingFooter.FooterState.TheEnd);
                             }
                             // Past page 1, an empty result means the end. On page 1 it shows Empty
                             // only when no earlier items remain in the list.
                             if (length == 0) {
                                 if (mCurPage > 1) {
-                                    mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                                    setFooterState(LoadingFooter.FooterState.TheEnd);
                                 } else if (mArticleList.size() == 0) {
-                                    mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                                    setFooterState(LoadingFooter.FooterState.Empty);
                                 }
                             }
                         } catch (Exception e) {
