@@ -43,9 +43,9 @@ public class ZoneOrgFragment extends BaseFragment {
 
     // UI references
     private View mView;
-    static private RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    static private GridLayoutManager mManager;
+    private GridLayoutManager mManager;
     private ZoneOrgViewArticleAdapter mArticleAdapter;
 
     private int mCurPage = 1;
@@ -224,7 +224,8 @@ public class ZoneOrgFragment extends BaseFragment {
 
                         // Only a non-empty first page advances and persists the version cursor and
                         // adds updateCount to the stored total. For example, 5 stored plus 3 gives
-                        // 8. It also replaces the list. An empty first page leaves both untouched.
+                        // 8. Every first page replaces the list; an empty one leaves the cursor and
+                        // count untouched.
                         if (mCurPage == 1 && length > 0) {
                             // 缓存版本
                             mCursorLast = articleBean.getAfter();
@@ -238,6 +239,9 @@ public class ZoneOrgFragment extends BaseFragment {
                             mArticleList.clear();
                             mArticleList.addAll(articleBean.getQuery());
                         } else {
+                            if (mCurPage == 1) {
+                                mArticleList.clear();
+                            }
                             mArticleList.addAll(articleBean.getQuery());
                         }
 
