@@ -173,16 +173,15 @@ public class ZoneOrgViewArticleAdapter extends RecyclerView.Adapter<RecyclerView
             mNetworkErrorViewstub = view.findViewById(R.id.network_error_viewstub);
             mEmptyViewstub = view.findViewById(R.id.empty_viewstub);
 
-            // A new footer starts with its loading, end and network-error views hidden.
+            // A new footer starts with all its state views hidden.
             setData(LoadingFooter.FooterState.Normal);
         }
 
         public void setData(LoadingFooter.FooterState state) {
 
             Log.d("TAG", "reduAdapter" + state);
-            // Normal, Loading, TheEnd and NetWorkError first hide the loading, end and
-            // network-error views, then reveal the view for their state. Empty only reveals the
-            // empty view.
+            // Normal, Loading, TheEnd and NetWorkError first hide all the state views, then reveal
+            // the view for their state. Empty only reveals the empty view.
             switch (state) {
                 case Normal:
                     setAllGone();
@@ -218,6 +217,9 @@ public class ZoneOrgViewArticleAdapter extends RecyclerView.Adapter<RecyclerView
             }
             if (mNetworkErrorViewstub != null) {
                 mNetworkErrorViewstub.setVisibility(View.GONE);
+            }
+            if (mEmptyViewstub != null) {
+                mEmptyViewstub.setVisibility(View.GONE);
             }
         }
     }
