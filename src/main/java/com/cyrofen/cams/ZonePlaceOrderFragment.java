@@ -63,8 +63,8 @@ public class ZonePlaceOrderFragment extends BaseFragment{
      */
     private boolean             mIsRequestStop;
 
-    private static RecyclerView mRecyclerView;
-    private static GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
 
     private ZoneVolunteerViewArticleAdapter mArticleAdapter;
     private List<ZoneVolunteerViewModel.ArticleBean.QueryBean> mArticleList;
@@ -257,10 +257,9 @@ public class ZonePlaceOrderFragment extends BaseFragment{
                                     JsonUtils.jsonToBean(data, ZoneVolunteerViewModel.ArticleBean.class);
 
                             int num = viewModel.getQuery().size();
-                            // Only a non-empty first page replaces the list and saves the new last
-                            // cursor and the summed update count. An empty first page falls to the
-                            // else branch, which appends nothing and leaves the current list
-                            // shown.
+                            // Only a non-empty first page saves the new last cursor and the summed
+                            // update count. An empty first page falls to the else branch, which
+                            // clears the list and appends nothing.
                             if(mCurPage == 1 && num > 0){
                                 mCursorLast = viewModel.getAfter();
                                 mZoneVolunteerUpdateCount += viewModel.getUpdateCount();
@@ -275,6 +274,7 @@ public class ZonePlaceOrderFragment extends BaseFragment{
                                 mArticleList.addAll(viewModel.getQuery());
 
                             }else{
+                                if(mCurPage == 1) mArticleList.clear();
                                 mArticleList.addAll(viewModel.getQuery());
                             }
 
@@ -286,14 +286,14 @@ public class ZonePlaceOrderFragment extends BaseFragment{
 
                             // Order matters: reset to Normal, then TheEnd if a later page was
                             // empty, then Empty if nothing is listed at all.
-                            mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                            if(mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
                             // An empty later page marks the end and stops scroll-triggered loads
                             // until the next page-1 request.
                             if(num == 0 && mCurPage > 1){
-                                mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                                if(mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                                 mIsRequestStop = true;
                             }
-                            if(mArticleList.size() == 0){
+                            if(mArticleList.size() == 0 && mArticleAdapter.mFooterViewHolder != null){
                                 mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                             }
 
