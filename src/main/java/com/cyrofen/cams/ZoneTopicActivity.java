@@ -32,7 +32,7 @@ public class ZoneTopicActivity extends BaseActivity {
     private String TAG = "ZoneTopicActivity";
     private static final int GO_LOGIN_REQUEST = 1001;
     private Context mContext;
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private GridLayoutManager mManager;
 
