@@ -95,6 +95,7 @@ public class ZoneTopicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            viewHolder.mNotesTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             String notesData = autoSplitText(viewHolder.mNotesTv);
                             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(notesData);
                             spannableStringBuilder.setSpan(
@@ -163,8 +164,9 @@ public class ZoneTopicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 float lineWidth = 0.0F;
                 for (int i = 0; i != rawTextLine.length(); i++) {
                     char ch = rawTextLine.charAt(i);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth) {
+                    float chWidth = tvPaint.measureText(String.valueOf(ch));
+                    lineWidth += chWidth;
+                    if (lineWidth <= tvWidth || lineWidth == chWidth) {
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("\n");
