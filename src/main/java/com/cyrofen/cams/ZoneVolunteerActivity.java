@@ -38,8 +38,8 @@ public class ZoneVolunteerActivity extends BaseActivity {
 
     private static String TAG = "ZoneVolunteerActivity";
 
-    private static GridLayoutManager mManager;
-    private static RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
     private static int mPageSize = 30;
 
     private ZoneVolunteerViewArticleAdapter mArticleAdapter;
