@@ -41,8 +41,8 @@ public class ZoneVolunteerFragment extends BaseFragment {
 
     private static final String TAG = "ZoneVolunteerFragment";
 
-    private static GridLayoutManager mManager;
-    private static RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
     private static int mPageSize = 30;
 
     private ZoneVolunteerViewArticleAdapter mArticleAdapter;
@@ -239,8 +239,8 @@ public class ZoneVolunteerFragment extends BaseFragment {
                     ZoneVolunteerViewModel.ArticleBean _LatestNewsData = (ZoneVolunteerViewModel.ArticleBean) JsonUtils.jsonToBean(response.getString("data"), ZoneVolunteerViewModel.ArticleBean.class);
                     int listCount = _LatestNewsData.getQuery().size();
 
-                    // An empty first page falls through to the else branch. The current list,
-                    // stored cursor and update count stay as they were.
+                    // An empty first page falls through to the else branch. The current list is
+                    // cleared; the stored cursor and update count stay as they were.
                     if(mCurPage == 1 && listCount > 0){
                         mCursorLast = _LatestNewsData.getAfter();
                         mZoneVolunteerUpdateCount +=  _LatestNewsData.getUpdateCount();
@@ -253,6 +253,9 @@ public class ZoneVolunteerFragment extends BaseFragment {
                         mArticleList.addAll(_LatestNewsData.getQuery());
                     }
                     else {
+                        if(mCurPage == 1) {
+                            mArticleList.clear();
+                        }
                         mArticleList.addAll(_LatestNewsData.getQuery());
                     }
 
