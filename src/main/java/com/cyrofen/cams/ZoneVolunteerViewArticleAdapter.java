@@ -57,8 +57,9 @@ public class ZoneVolunteerViewArticleAdapter extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * Only TEXT_VIEW and IMAGE_TEXT_VIEW get article layouts. Every other type, including
-     * EMPTY_VIEW, PROGRESS_VIEW and IMAGE_VIEW, gets the footer layout.
+     * Only TEXT_VIEW, IMAGE_TEXT_VIEW and IMAGE_VIEW get article layouts; IMAGE_VIEW shares the
+     * image-and-text layout. Every other type, including EMPTY_VIEW and PROGRESS_VIEW, gets the
+     * footer layout.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -68,7 +69,7 @@ public class ZoneVolunteerViewArticleAdapter extends RecyclerView.Adapter<Recycl
             return new TextViewHolder(view);
         }
 
-        if (viewType == IMAGE_TEXT_VIEW) {
+        if (viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_volunteer_image_and_text_item, parent, false);
             return new ImageTextViewHolder(view);
@@ -93,8 +94,8 @@ public class ZoneVolunteerViewArticleAdapter extends RecyclerView.Adapter<Recycl
             return PROGRESS_VIEW;
         }
 
-        // An article whose type is neither TEXT_VIEW nor IMAGE_TEXT_VIEW is shown with the footer
-        // layout and gets no click handling.
+        // An article whose type is not TEXT_VIEW, IMAGE_TEXT_VIEW or IMAGE_VIEW is shown with the
+        // footer layout and gets no click handling.
         return mValues.get(position).getViewType();
     }
 
@@ -224,8 +225,7 @@ public class ZoneVolunteerViewArticleAdapter extends RecyclerView.Adapter<Recycl
                     setAllGone();
                     mNetworkErrorViewstub.setVisibility(View.VISIBLE);
                     break;
-                // Empty skips setAllGone, and setAllGone never hides the empty view. Once shown,
-                // it stays visible through later state changes.
+                // Empty skips setAllGone; the other states hide the empty view again.
                 case Empty:
                     mEmptyViewstub.setVisibility(View.VISIBLE);
                     break;
@@ -248,6 +248,9 @@ public class ZoneVolunteerViewArticleAdapter extends RecyclerView.Adapter<Recycl
 
             if (mNetworkErrorViewstub != null) {
                 mNetworkErrorViewstub.setVisibility(View.GONE);
+            }
+            if (mEmptyViewstub != null) {
+                mEmptyViewstub.setVisibility(View.GONE);
             }
         }
     }
