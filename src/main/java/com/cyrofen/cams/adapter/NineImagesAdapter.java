@@ -154,6 +154,7 @@ public class NineImagesAdapter extends ArrayAdapter<String> {
         String imageUri = ImageUtils.changeImageSizeUrl(mGridImages.get(position), 320, true);
         // An empty URI marks the placeholder. INVISIBLE hides it while keeping its grid slot.
         if (imageUri.length() > 0) {
+            holder.baseView.setVisibility(View.VISIBLE);
             mImageLoader.displayImage(imageUri, holder.imageView, mImageOptions);
         } else {
             holder.baseView.setVisibility(View.INVISIBLE);
