@@ -5,8 +5,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesEncryptHelper {
-    private static String ivParameter = "";
-    private static String secretKey = "";
+    private String ivParameter = "";
+    private String secretKey = "";
     protected final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 
     public AesEncryptHelper(String key, String iv) {
@@ -24,7 +24,7 @@ public class AesEncryptHelper {
             byte[] encrypted = cipher.doFinal(sSrc.getBytes("utf-8"));
             return bytesToHex(encrypted);
         } catch (Exception ex) {
-            ex.getStackTrace();
+            ex.printStackTrace();
         }
         return "";
     }
@@ -43,7 +43,7 @@ public class AesEncryptHelper {
             String originalString = new String(original, "utf-8");
             return originalString;
         } catch (Exception ex) {
-            ex.getStackTrace();
+            ex.printStackTrace();
         }
         return "";
     }
