@@ -68,7 +68,8 @@ public class AnimatorUtil {
             Display d = windowManager.getDefaultDisplay();
             Point p = new Point();
             d.getSize(p);
-            v.measure(p.x, p.y);
+            v.measure(View.MeasureSpec.makeMeasureSpec(p.x, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(p.y, View.MeasureSpec.UNSPECIFIED));
             int endHeight = v.getMeasuredHeight();
             animHeightToView(v, 0, endHeight, isShow, time);
         } else {
