@@ -35,15 +35,22 @@ public class DatabaseService {
         SQLiteDatabase db = mDbProvider.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM "+CONFIG_TABLE+" where gid=?", new String[] { gid });
         if(!cursor.moveToNext()){
+            db.beginTransaction();
             try{
                 //if exist anyother config ,delete it
                 db.execSQL("DELETE FROM "+CONFIG_TABLE);
                 obj.put("gid",gid);
                 _insertConfigData(db,obj);
-            }catch (Exception ignore){}
+                db.setTransactionSuccessful();
+            }catch (Exception e){
+                Log.e(TAG, "insert config failed", e);
+            }finally {
+                db.endTransaction();
+            }
         }else{
             _updateConfigData(db,gid, obj);
         }
+        cursor.close();
         db.close();
     }
 
@@ -160,6 +167,7 @@ public class DatabaseService {
         // Clear other user data selected flag = 0
         db.execSQL("UPDATE "+USER_TABLE+" SET selected = 0 WHERE userId != ?",new String[]{userId});
 
+        cursor.close();
         db.close();
     }
 
@@ -173,6 +181,8 @@ public class DatabaseService {
                 fields.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         String[] array = new String[ fields.size() ];
         fields.toArray( array );
@@ -188,6 +198,8 @@ public class DatabaseService {
             do{
                 fields.add(cursor.getString(1));
             }while(cursor.moveToNext());
+        cursor.close();
+        db.close();
 
         String[] array = new String[ fields.size() ];
         fields.toArray( array );
@@ -210,8 +222,8 @@ public class DatabaseService {
                 String columnName = c.getColumnName(i);
                 if(columnName!=null) {
                     try {
-                        if(c.getString(i)!=null) {
-                            Log.d("TAG_NAME",c.getString(i));
+                        if(!c.isNull(i)) {
+                            if (c.getType(i) != Cursor.FIELD_TYPE_BLOB) Log.d("TAG_NAME",c.getString(i));
                             if (columnName.equals("face"))
                                 jsonObj.put(columnName, c.getBlob(i));
                             else if (columnName.equals("timestamp"))
