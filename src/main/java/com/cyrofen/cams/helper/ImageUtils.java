@@ -33,7 +33,9 @@ public class ImageUtils {
         // so callers must handle null.
         try {
             InputStream ims = context.getResources().getAssets().open(fileName);
-            return Drawable.createFromStream(ims, null);
+            Drawable drawable = Drawable.createFromStream(ims, null);
+            ims.close();
+            return drawable;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (java.lang.OutOfMemoryError e) {
@@ -205,6 +207,7 @@ public class ImageUtils {
             // A Uri that can't be opened gives null instead of an exception.
             return null;
         }
+        if (bitmap == null) return null;
 
         return sizeCompress(bitmap, maxLength);
     }
