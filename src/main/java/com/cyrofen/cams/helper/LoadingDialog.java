@@ -98,6 +98,8 @@ public class LoadingDialog {
             }
         } catch (Exception ex) {
             ex.getStackTrace();
+        } finally {
+            mDialog = null;
         }
     }
 
