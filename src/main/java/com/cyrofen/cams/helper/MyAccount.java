@@ -179,8 +179,8 @@ public class MyAccount {
                     public void onSuccess(JSONObject json) {
                         Log.i(TAG, json.toString());
                         try {
-                            // Without a data object the exception is only logged and
-                            // onAuthCallback is never called.
+                            // Without a data object the exception is logged and
+                            // onAuthCallback reports failure.
                             JSONObject data = json.getJSONObject("data");
                             data.put("token", mUser.getToken());
                             data.put("secret", mUser.getSecret());
@@ -188,6 +188,7 @@ public class MyAccount {
                             onAuthCallback.onStatus(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onAuthCallback.onStatus(false);
                         }
                     }
 
