@@ -184,6 +184,7 @@ public class TimeUtils {
         Calendar c = Calendar.getInstance();
         // Month indexes 2, 5, 8 and 11 are March, June, September and December.
         int currentMonth = c.get(Calendar.MONTH) + 1;
+        c.set(Calendar.DATE, 1);
         if (currentMonth >= 1 && currentMonth <= 3) {
             c.set(Calendar.MONTH, 2);
         } else if (currentMonth >= 4 && currentMonth <= 6) {
@@ -219,6 +220,7 @@ public class TimeUtils {
 
         c.setTime(mDate);
         c.add(Calendar.MONTH, -perQuarter * 3);
+        c.set(Calendar.DATE, c.getActualMaximum(Calendar.DAY_OF_MONTH));
 
         return c.getTime();
     }
@@ -254,7 +256,7 @@ public class TimeUtils {
             ftime = (diff / minute) + "分钟前";
         } else if (diff >= hour && diff < day) {
             ftime = (diff / hour) + "小时前";
-        } else if (diff >= day && diff < 1702967296L) {
+        } else if (diff >= day && diff < 30 * day) {
             ftime = (diff / day) + "天前";
         } else {
             // Differences at or beyond the day-range bound fall back to an absolute date in fmt.
