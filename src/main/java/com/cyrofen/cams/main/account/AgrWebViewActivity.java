@@ -139,7 +139,6 @@ public class AgrWebViewActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        this.mWebView.reload();
         if (Build.VERSION.SDK_INT >= 11) {
             mWebView.onPause();
         }
@@ -157,9 +156,9 @@ public class AgrWebViewActivity extends BaseActivity {
         super.onDestroy();
 
         this.mWebView.stopLoading();
-        this.mWebView.destroy();
         this.mWebView.clearCache(true);
         this.mWebView.clearHistory();
+        this.mWebView.destroy();
     }
 
     private void initLayout() {
@@ -249,19 +248,20 @@ public class AgrWebViewActivity extends BaseActivity {
     private void createHtmlPage(ArticleDetailModel listModel) {
 
         // 将标题，内容进行替换
-        mHtmlString = mHtmlString.replace("<!--tag:title-->", listModel.getTitle());
-        mHtmlString = mHtmlString.replace("<!--tag:contents-->", listModel.getContents());
+        String html = mHtmlString.replace("<!--tag:title-->", listModel.getTitle());
+        html = html.replace("<!--tag:contents-->", listModel.getContents());
 
         for (int i = 0; i < listModel.getImages().size(); i++) {
             ArticleDetailModel.ImagesBean image = listModel.getImages().get(i);
             String img = "<img src=\"" + image.getSrc() + "\" alt=\"" + image.getAlt()
                     + "\" onclick=\"window.Android.openImage(this.src," + i + ")\" class=\"img-responsive center-block\">";
-            mHtmlString = mHtmlString.replace(image.getTag(), img);
+            html = html.replace(image.getTag(), img);
         }
-        mHtmlString = mHtmlString.replace("<!--tag:copyright-->", mContext.getResources().getString(R.string.app_name));
+        html = html.replace("<!--tag:copyright-->", mContext.getResources().getString(R.string.app_name));
 
-        MyLog.d(TAG, mHtmlString);
-        mWebView.loadDataWithBaseURL("file:///android_asset/html/", mHtmlString, "text/html", "utf-8", null);
+        MyLog.d(TAG, html);
+        isNetworkError = false;
+        mWebView.loadDataWithBaseURL("file:///android_asset/html/", html, "text/html", "utf-8", null);
         LoadingDialog.close();
     }
 
@@ -273,6 +273,7 @@ public class AgrWebViewActivity extends BaseActivity {
             while ((ch = is.read()) != -1) {
                 byteStream.write(ch);
             }
+            is.close();
             byte[] imgdata = byteStream.toByteArray();
             byteStream.close();
             return imgdata;
@@ -324,6 +325,7 @@ public class AgrWebViewActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 REAL_PROGRESS_VALUE = newProgress;
+                myHandler.sendMessage(myHandler.obtainMessage(CODE_CHANGE_PROGRESS_VALUE, newProgress, 0));
                 super.onProgressChanged(view, newProgress);
             }
 
