@@ -207,7 +207,9 @@ public class WXRegisterActivity extends AppCompatActivity implements View.OnClic
                                 if (isOk) {
                                     // Both branches finish; only a successful auth also completes
                                     // the login on the shared LoginActivity.
-                                    LoginActivity.mLoginActivity.processExLogin();
+                                    if (LoginActivity.mLoginActivity != null) {
+                                        LoginActivity.mLoginActivity.processExLogin();
+                                    }
                                     finish();
                                 } else {
                                     finish();

@@ -66,7 +66,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Toolbar mToolbar;
     private Button mLoginBtn;
     /**
-     * Set in onCreate to the most recently created instance; nothing in this class clears it.
+     * Set in onCreate to the most recently created instance; cleared in onDestroy while it still
+     * points to that instance.
      */
     public static LoginActivity mLoginActivity;
     private ImageButton mWxLoginBtn;
@@ -141,6 +142,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoginActivity == this) {
+            mLoginActivity = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -421,8 +430,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Requires Constants.getAuthorize() to be non-null, which means authorizeRequest has already
-     * succeeded.
+     * If Constants.getAuthorize() is null, authorizeRequest is run first and the login is re-sent
+     * once it succeeds.
      */
     public void loginRequest()
     {
@@ -433,6 +442,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mIsAutoSubmit = false;
 
         final AuthorizeModel auth = Constants.getAuthorize();
+        if (auth == null) {
+            LoadingDialog.close();
+            mIsAutoSubmit = true;
+            authorizeRequest();
+            return;
+        }
         String BASE_URL_RELEASE = MyApplication.getInstance().getConfig().getServer();
         String url = BASE_URL_RELEASE + "/api/account/login/";
 
@@ -454,16 +469,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 LoadingDialog.close();
                 Log.i(TAG, "login response received");
 
-                // If data.token is missing, the empty string is passed to passAuth.
+                // If data.token is missing, the busy flag is cleared and an inline error is shown.
                 String token = "";
                 try {
                     JSONObject data = response.getJSONObject("data");
                     token = data.getString("token");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mIsRequest = false;
+                    mErrorTv.setText("登录失败，请重试");
+                    return;
                 }
 
-                // On false status nothing else happens here; the loading dialog is already closed.
+                // On false status only the busy flag is cleared; the loading dialog is already closed.
                 MyAccount.getInstance().passAuth(mContext, token, auth.secret, new MyAccount.OnAuthCallback() {
                     @Override
                     public void onStatus(boolean status) {
@@ -477,6 +495,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 startActivity(intent);
                             }
                             finish();
+                        } else {
+                            mIsRequest = false;
                         }
                     }
                 });
