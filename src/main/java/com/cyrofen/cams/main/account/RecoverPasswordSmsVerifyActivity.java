@@ -122,16 +122,18 @@ public class RecoverPasswordSmsVerifyActivity extends AppCompatActivity implemen
         if (phoneNumber != null && phoneNumber.length() > 0) {
             mSendCaptchaBtn.setEnabled(true);
             mAccountEt.setText(phoneNumber);
+            mAccountPass = phoneNumber.length() >= 6;
             mCaptchaEt.setFocusable(true);
             mCaptchaEt.setFocusableInTouchMode(true);
             mCaptchaEt.requestFocus();
             mCaptchaEt.requestFocusFromTouch();
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
