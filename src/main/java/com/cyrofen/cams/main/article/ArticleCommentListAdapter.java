@@ -184,7 +184,7 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
             mEndViewstub = itemView.findViewById(R.id.end_viewstub);
             mNetworkErrorViewstub = itemView.findViewById(R.id.network_error_viewstub);
             mEmptyViewstub = itemView.findViewById(R.id.empty_viewstub);
-            // Starts in Normal, which hides the loading, end and network-error views.
+            // Starts in Normal, which hides the loading, end, network-error and empty views.
             setData(LoadingFooter.FooterState.Normal);
         }
 
@@ -223,6 +223,8 @@ public class ArticleCommentListAdapter extends RecyclerView.Adapter<RecyclerView
                 mEndViewstub.setVisibility(View.GONE);
             if (mNetworkErrorViewstub != null)
                 mNetworkErrorViewstub.setVisibility(View.GONE);
+            if (mEmptyViewstub != null)
+                mEmptyViewstub.setVisibility(View.GONE);
         }
     }
 
