@@ -251,6 +251,10 @@ public class ArticleCommentListFragment extends BaseFragment {
                     public void onRefresh() {
                         // Resetting the cursor makes the observer clear the list before adding the
                         // first page.
+                        if (mListRequest) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            return;
+                        }
                         mAfter = 0;
                         mSwipeRefreshLayout.setRefreshing(true);
                         listRequest();
