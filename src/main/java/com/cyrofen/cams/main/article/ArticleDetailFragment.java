@@ -266,6 +266,11 @@ public class ArticleDetailFragment extends BaseFragment {
             return imgdata;
         } catch (Exception e) {
             e.getStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }
@@ -302,6 +307,7 @@ public class ArticleDetailFragment extends BaseFragment {
             public void onProgressChanged(WebView view, int newProgress) {
                 // 将当前进度值赋值给该变量
                 REAL_PROGRESS_VALUE = newProgress;
+                myHandler.sendMessage(myHandler.obtainMessage(CODE_CHANGE_PROGRESS_VALUE, newProgress, 0));
                 super.onProgressChanged(view, newProgress);
             }
         });
