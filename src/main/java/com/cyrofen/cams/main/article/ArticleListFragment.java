@@ -68,6 +68,7 @@ public class ArticleListFragment extends Fragment {
     private String mFeature;
     private boolean mListRequest;
     private boolean mListRequestEnd;
+    private boolean mReloadPending;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -190,6 +191,14 @@ public class ArticleListFragment extends Fragment {
     private Observer<ArticleListModel> listObserver = new Observer<ArticleListModel>() {
         @Override
         public void onChanged(@Nullable ArticleListModel listModel) {
+            // A reload asked for while a request was in flight makes this response stale, so it
+            // is dropped and the reload is sent now.
+            if (mReloadPending) {
+                mReloadPending = false;
+                mListRequest = false;
+                listRequest();
+                return;
+            }
             // Each response ends the in-flight request, so the next scroll or refresh can send
             // another.
             mSwipeRefreshLayout.setRefreshing(false);
@@ -245,8 +254,10 @@ public class ArticleListFragment extends Fragment {
 
     private void listRequest() {
 
-        // Only one request at a time. The observer clears this flag.
+        // Only one request at a time. The observer clears this flag, and sends a request made
+        // meanwhile once the in-flight response arrives.
         if (mListRequest) {
+            mReloadPending = true;
             return;
         }
 
