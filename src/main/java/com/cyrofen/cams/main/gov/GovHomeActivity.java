@@ -196,14 +196,7 @@ public class GovHomeActivity extends BaseActivity {
                 mGovList.clear();
             }
 
-            // mAdapterSize is taken before the new rows are added. It is the size minus one when
-            // above one, otherwise unchanged: 10 rows give 9, 1 row gives 1. It is 0 after a
-            // refresh clears the list.
             int queryCount = basicNewsModel.getQuery().size();
-            int mAdapterSize = mGovList.size();
-            if (mAdapterSize > 1) {
-                mAdapterSize -= 1;
-            }
 
             mGovList.addAll(basicNewsModel.getQuery());
             // The Empty footer is used only for an empty first page. A -1 cursor marks the end and
@@ -222,7 +215,7 @@ public class GovHomeActivity extends BaseActivity {
             mBefore = basicNewsModel.getBefore();
 
 
-            mGovAdapter.notifyItemChanged(mAdapterSize);
+            mGovAdapter.notifyDataSetChanged();
         }
     };
 
