@@ -115,7 +115,7 @@ public class GovHomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != mListener) {
+                if (null != mListener && position < mValues.size()) {
                     mListener.onNewsListInteraction(mValues.get(position));
                 }
             }
@@ -398,6 +398,7 @@ public class GovHomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // An empty URL leaves the cell in place but invisible, so the grid layout does not
             // shift.
             if (url.length() > 0) {
+                imageView.setVisibility(View.VISIBLE);
                 mImageLoader.displayImage(url, imageView, mImageOptions);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
