@@ -1,6 +1,5 @@
 package com.cyrofen.cams.main.home;
 
-import android.annotation.SuppressLint;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -77,8 +76,7 @@ public class HomeFragment extends Fragment {
     /**
      * Assigned again on every onCreateView, so it always points at the newest inflated list.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
 
     // 布局类成员变量
     private CoordinatorLayout mCoordinatorLayout;
@@ -251,6 +249,8 @@ public class HomeFragment extends Fragment {
         mRecyclerView.setLayoutManager(mManager);
         // 文章列表适配器
         mArticleList = new ArrayList<>();
+        mArticlePage = 1;
+        mArticleListRequestEnd = false;
         mArticleAdapter = new HomeFragmentArticleListAdapter(mArticleList);
         mRecyclerView.addItemDecoration(new SpaceItemDecoration(2));
         mRecyclerView.setAdapter(mArticleAdapter);
@@ -483,14 +483,19 @@ public class HomeFragment extends Fragment {
     private Observer<HomeArticleListModel> articleListObserver = new Observer<HomeArticleListModel>() {
         @Override
         public void onChanged(@Nullable HomeArticleListModel resArticleListModel) {
-            mSwipeRefreshLayout.setRefreshing(false);
             LoadingDialog.close();
 
             // This is the only place the in-flight flag is cleared. A null model still clears it,
             // so later loads are not blocked.
             mArticleListRequest = false;
+            stopRefreshing();
 
-            if (resArticleListModel == null) return;
+            if (resArticleListModel == null) {
+                if (mArticlePage > 1) {
+                    mArticlePage--;
+                }
+                return;
+            }
             // Page 1 replaces the list; later pages append.
             if (mArticlePage == 1) {
                 mArticleList.clear();
