@@ -166,11 +166,12 @@ public class HomeFragmentArticleListAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * States other than Loading are stored and only shown at the next footer bind.
+     * States other than Loading, and any state set before a footer row exists, are stored and
+     * only shown at the next footer bind.
      */
     public FooterViewHolder setFooterState(ListFooterModel.FooterState state) {
-        if (ListFooterModel.FooterState.Loading == state) {
-            mFooterViewHolder.setData(mFooterState);
+        if (ListFooterModel.FooterState.Loading == state && mFooterViewHolder != null) {
+            mFooterViewHolder.setData(state);
         } else {
             mFooterState = state;
         }
