@@ -494,10 +494,17 @@ public class WeMediaFragment extends BaseFragment implements View.OnClickListene
         this.mFabBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (!AccountManager.getInstance().checkNickname(mContext, true)) {
+                    return;
+                }
+                if (!mUser.isRoleLevel(20)) {
+                    MMAlert.showAlert(mContext, "暂不对普通会员开放", "温馨提示");
+                    return;
+                }
                 Intent intent = new Intent(mContext, WeMediaPostActivity.class);
                 intent.putExtra("id", "");
-                startActivity(intent);
+                intent.putExtra("location", mLocation);
+                startActivityForResult(intent, GO_POST_MEDIA_REQUEST);
 
             }
         });
@@ -552,6 +559,14 @@ public class WeMediaFragment extends BaseFragment implements View.OnClickListene
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (this.mIsViewVisible) {
+            MyApplication.getInstance().locationService.stop();
+        }
+        super.onDestroy();
+    }
+
     public static boolean isLollipop() {
         // SDK level 21 is Lollipop.
         return Build.VERSION.SDK_INT >= 21;
@@ -562,6 +577,7 @@ public class WeMediaFragment extends BaseFragment implements View.OnClickListene
         this.mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mListRequest) return;
                 mBefore = 0;
                 weMediaRequest();
                 // The spinner is turned off in both the success and the error callback of
@@ -805,8 +821,7 @@ public class WeMediaFragment extends BaseFragment implements View.OnClickListene
                 LoadingDialog.close();
                 MyLog.d(TAG, response.toString());
                 // This assumes position still names the same post when the response arrives. The
-                // count is derived from the loaded comments, e.g. 5 loaded gives a count of 4
-                // after removal.
+                // post's total comment count is lowered by one after removal.
                 int length = mMediaList.get(position).getCmtQuery().size();
                 int index = -1;
                 // If the id appears more than once, only the last match is removed.
@@ -817,7 +832,7 @@ public class WeMediaFragment extends BaseFragment implements View.OnClickListene
                 }
                 if (index > -1) {
                     mMediaList.get(position).getCmtQuery().remove(index);
-                    mMediaList.get(position).setCmtCount((length - 1));
+                    mMediaList.get(position).setCmtCount((mMediaList.get(position).getCmtCount() - 1));
                     mMediaAdapter.notifyItemChanged(position);
                 }
 
