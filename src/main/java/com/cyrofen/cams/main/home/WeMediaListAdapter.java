@@ -61,7 +61,7 @@ public class WeMediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private ImageLoader mImageLoader;
     private DisplayImageOptions mImageOptions;
-    private static FooterViewHolder mFooterViewHolder;
+    private FooterViewHolder mFooterViewHolder;
     private LinearLayout.LayoutParams cmtLayoutParams;
     private LinearLayout.LayoutParams cmtTextParams;
     private LinearLayout.LayoutParams likeTextParams;
@@ -152,6 +152,9 @@ public class WeMediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (holder.mItem.getUserFace() != null && holder.mItem.getUserFace().length() > 0) {
                 mImageLoader.displayImage(ImageUtils.changeImageSizeUrl(holder.mItem.getUserFace(), 64, true),
                         holder.mFaceIv, mImageOptions);
+            } else {
+                mImageLoader.cancelDisplayTask(holder.mFaceIv);
+                holder.mFaceIv.setImageDrawable(null);
             }
             if (holder.mItem.getContent() != null && holder.mItem.getContent().length() > 0) {
                 holder.mContentView.setText(holder.mItem.getContent());
@@ -358,6 +361,7 @@ public class WeMediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // With a 726px grid that is 726 - 242 = 484px.
                     holder.mSingleImageIv.setMaxWidth(mGridWidth - mGridWidth / 3);
                     holder.mSingleImageIv.setMaxHeight(mGridWidth - mGridWidth / 3);
+                    holder.mVideoPlayIv.setVisibility(View.GONE);
                     ImageLoader.getInstance().displayImage(urls.get(0),
                             holder.mSingleImageIv, mImageOptions, new SimpleImageLoadingListener() {
                         @Override
@@ -507,8 +511,7 @@ public class WeMediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Stores the state and updates the bound footer at once if there is one. Returns null when no
-     * footer has been bound yet. The holder field is static, so it is shared by every instance of
-     * this adapter.
+     * footer has been bound yet. The holder field belongs to this adapter instance.
      */
     public FooterViewHolder setFooterState(ListFooterModel.FooterState footerState) {
         mFooterState = footerState;
