@@ -36,7 +36,7 @@ import java.util.Map;
 public class ZoneFragment extends Fragment {
     private static final String TAG = "ZoneFragment";
 
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ZoneFragmentSpecialAdapter mSpecialAdapter;
     private List<HqsSpecialModel.QueryBean> mSpecialList;
@@ -106,8 +106,14 @@ public class ZoneFragment extends Fragment {
         mRecyclerView.setAdapter(mSpecialAdapter);
 
         ImageView noServerView = mView.findViewById(R.id.no_server_iv);
-        noServerView.setPivotX(noServerView.getWidth()/2);
-        noServerView.setPivotY(noServerView.getHeight()/2);
+        noServerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.setPivotX(v.getWidth()/2);
+                v.setPivotY(v.getHeight()/2);
+            }
+        });
         // 345 degrees tilts the image 15 degrees counterclockwise.
         noServerView.setRotation(345.0F);
     }
@@ -146,11 +152,11 @@ public class ZoneFragment extends Fragment {
                     String query = bean.getNavigate().getQuery();
                     if (query != null && query.length() > 0) {
                         // Query "a=1&b=2" becomes String extras a="1" and b="2". A part without
-                        // "=" throws and aborts the launch, and in "a=b=c" only "b" is kept.
+                        // "=" throws and aborts the launch, and in "a=b=c" the value is "b=c".
                         String[] queryParts = query.split("&");
                         Map<String , String> queryMap = new HashMap<>();
                         for (String part : queryParts) {
-                            String[] kv = part.split("=");
+                            String[] kv = part.split("=", 2);
                             intent.putExtra(kv[0], kv[1]);
                         }
                     }
