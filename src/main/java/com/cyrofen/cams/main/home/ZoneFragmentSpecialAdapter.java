@@ -111,6 +111,7 @@ public class ZoneFragmentSpecialAdapter extends RecyclerView.Adapter<RecyclerVie
                 viewHolder.mNotesTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        viewHolder.mNotesTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         String mSignature = autoSplitText(viewHolder.mNotesTv);
                         SpannableStringBuilder builder = new SpannableStringBuilder(mSignature);
                         // hide the two leading placeholder characters used as indent
@@ -201,8 +202,9 @@ public class ZoneFragmentSpecialAdapter extends RecyclerView.Adapter<RecyclerVie
                 float lineWidth = 0;
                 for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
                     char ch = rawTextLine.charAt(cnt);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth) {
+                    float chWidth = tvPaint.measureText(String.valueOf(ch));
+                    lineWidth += chWidth;
+                    if (lineWidth <= tvWidth || lineWidth == chWidth) {
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("\n");
