@@ -190,10 +190,6 @@ public class HqsTopicListActivity extends AppCompatActivity {
             }
 
             int theSize = topicListModel.getQuery().size();
-            int startIdx = mTopicList.size();
-            // The notified position steps back one row when more than one item was already
-            // present. For example, 10 existing items gives position 9.
-            if(startIdx > 1) startIdx--;
             mTopicList.addAll(topicListModel.getQuery());
 
             if(mBefore == 0 && theSize == 0) {
@@ -207,7 +203,7 @@ public class HqsTopicListActivity extends AppCompatActivity {
             // The cursor is updated only after the footer decision, because that decision still
             // checks for the first page (mBefore == 0).
             mBefore = topicListModel.getBefore();
-            mTopicListAdapter.notifyItemChanged(startIdx);
+            mTopicListAdapter.notifyDataSetChanged();
         }
     };
 
