@@ -138,6 +138,9 @@ public class HqsTopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String imageUrl = mValues.get(position).getImages().get(0);
                 ImageLoader.getInstance().displayImage(ImageUtils.changeImageSizeUrl(imageUrl, 320, true),
                         imageTextViewHolder.mImageIv, mImageOptions);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(imageTextViewHolder.mImageIv);
+                imageTextViewHolder.mImageIv.setImageDrawable(null);
             }
         } else if (isFooterView) {
             FooterViewHolder footerViewHolder = (FooterViewHolder)holder;
@@ -160,10 +163,10 @@ public class HqsTopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public FooterViewHolder setFooterState(LoadingFooter.FooterState state) {
         // Loading is never stored in mFooterState. The current footer holder is redrawn right away
-        // with the stored state, so a footer holder must already exist. Other states are only
+        // as loading, so a footer holder must already exist. Other states are only
         // stored and appear when the footer is next bound.
         if (LoadingFooter.FooterState.Loading == state) {
-            mFooterViewHolder.setData(mFooterState);
+            mFooterViewHolder.setData(state);
         } else {
             mFooterState = state;
         }
@@ -214,7 +217,7 @@ public class HqsTopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         /**
-         * Hides the loading, end and network-error views. The empty view is not touched here.
+         * Hides the loading, end, network-error and empty views.
          */
         public void setAllGone() {
             if (mLoadingViewstubstub != null) {
@@ -227,6 +230,10 @@ public class HqsTopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (mNetworkErrorViewstub != null) {
                 mNetworkErrorViewstub.setVisibility(View.GONE);
+            }
+
+            if (mEmptyViewstub != null) {
+                mEmptyViewstub.setVisibility(View.GONE);
             }
         }
     }
