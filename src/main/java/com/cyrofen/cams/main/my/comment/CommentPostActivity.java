@@ -153,8 +153,10 @@ public class CommentPostActivity extends BaseActivity implements View.OnClickLis
                 selectionEnd = mMessageEt.getSelectionEnd();
                 // Drop the character just typed once the length limit is exceeded
                 if (temp.length() > maxNum) {
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = temp.length() - maxNum;
+                    int deleteStart = Math.max(0, selectionEnd - excess);
+                    s.delete(deleteStart, deleteStart + excess);
+                    int tempSelection = deleteStart;
                     mMessageEt.setText(s);
                     mMessageEt.setSelection(tempSelection);
                 }
