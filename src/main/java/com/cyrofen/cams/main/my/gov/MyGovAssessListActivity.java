@@ -52,6 +52,9 @@ public class MyGovAssessListActivity extends AssessListActivity<MyGovAssessListM
         viewModel.getSyncWeMediaStatue().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean success) {
+                if (mCurPosition < 0 || mCurPosition >= mAssessList.size()) {
+                    return;
+                }
                 mAssessList.get(mCurPosition).setSync(success);
                 mAdapter.notifyItemChanged(mCurPosition);
             }
