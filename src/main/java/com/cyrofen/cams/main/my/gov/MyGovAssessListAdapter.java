@@ -121,7 +121,9 @@ public class MyGovAssessListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof  ImageAndTextViewHolder) {
             final MyGovAssessListModel.QueryBean model = mValues.get(position);
             final ImageAndTextViewHolder viewHolder = (ImageAndTextViewHolder) holder;
+            final boolean sameItem = viewHolder.mItem == model;
             viewHolder.mItem = model;
+            viewHolder.mMarkNewsStatusTv.setText((CharSequence) viewHolder.mMarkNewsStatusTv.getTag());
 
             viewHolder.mCatNameTv.setText(model.getCatName());
             viewHolder.mPassStatusTv.setText(model.getStatusName());
@@ -203,9 +205,9 @@ public class MyGovAssessListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }else
                 viewHolder.mSyncBtn.setEnabled(false);
 
-            // Keeps the in-progress label across rebinds. Otherwise the label is reset, and the
-            // synced label below overrides both.
-            if (viewHolder.mSyncBtn.getText().equals("正在同步中…") == false)
+            // Keeps the in-progress label across rebinds of the same item. Otherwise the label is
+            // reset, and the synced label below overrides both.
+            if (!sameItem || viewHolder.mSyncBtn.getText().equals("正在同步中…") == false)
                 viewHolder.mSyncBtn.setText("同步到随手拍");
 
             if (model.isSync()) {
@@ -288,11 +290,12 @@ public class MyGovAssessListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
 
             viewHolder.mSetNewsBtn.setEnabled(true);
-            // The mark label is hidden for non-news items. Its text is only set when status is 0
-            // and the item is news.
-            if (viewHolder.mItem.isNews())
+            // The mark label is hidden for non-news items. For news items it shows the layout's
+            // text, except when status is 0.
+            if (viewHolder.mItem.isNews()) {
                 viewHolder.mSetNewsBtn.setText("关闭展示");
-            else {
+                viewHolder.mMarkNewsStatusTv.setVisibility(View.VISIBLE);
+            } else {
                 viewHolder.mSetNewsBtn.setText("前台展示");
                 viewHolder.mMarkNewsStatusTv.setVisibility(View.GONE);
             }
@@ -374,6 +377,7 @@ public class MyGovAssessListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mPostDate = (TextView)view.findViewById(R.id.item_post_date_tv);
             mPassStatusTv = (TextView)view.findViewById(R.id.item_passStatus_tv);
             mMarkNewsStatusTv = (TextView) view.findViewById(R.id.item_mark_news_tv);
+            mMarkNewsStatusTv.setTag(mMarkNewsStatusTv.getText());
             mCatNameTv = (TextView)view.findViewById(R.id.item_cat_name_tv);
             mContentTv = (TextView)view.findViewById(R.id.item_content_tv);
             mImagesGv = (GridView)view.findViewById(R.id.images_gv);
