@@ -516,6 +516,7 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_root_tv:
+                mBottomRootMenuDialog.show();
                 break;
             case R.id.send_btn:
                 attemptPost();
@@ -1184,6 +1185,7 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
      */
     class ProgressThread extends Thread {
         int progressValue = 0;//记录进度条数值
+        private final AlertDialog mDialog = mUploadDialog;
 
         public ProgressThread() {
         }
@@ -1193,6 +1195,9 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
             // Each pass sleeps 50 ms, so climbing from 0 to 100 takes at least about 5 seconds,
             // even when the target jumps straight there.
             while (true) {
+                if (!mDialog.isShowing() && !mIsPostRequest && PROGRESS_VALUE != 101) {
+                    break;
+                }
                 Message msg = myHandler.obtainMessage();
                 msg.what = CHANGE_PROGRESSBAR;
                 SystemClock.sleep(50);//休眠
@@ -1220,8 +1225,9 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                 }
                 myHandler.sendMessage(msg);
 
-                // 101 is the signal that the post request has answered. The loop ends only after
-                // that and once the bar has reached 100, so the last message carries arg2 of 101.
+                // 101 is the signal that the post request has answered. The loop ends after that
+                // once the bar has reached 100, so the last message carries arg2 of 101. It also
+                // ends early when the post stopped without success and the dialog is gone.
                 if (PROGRESS_VALUE == 101 && progressValue >= 100) {
                     break;
                 }
@@ -1280,6 +1286,8 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                         assessPostRequest();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mIsPostRequest = false;
+                        mUploadDialog.cancel();
                     }
                 }
 
@@ -1287,6 +1295,8 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                 public void onError(VolleyError error, ResponseError respError) {
                     MyLog.e(TAG, "视频已添加到相册出错");
                     MMAlert.showAlert(mContext, "视频已添加到相册系统时出错！建议再试一次。", "温馨提示");
+                    mIsPostRequest = false;
+                    mUploadDialog.cancel();
                 }
             });
         } else {
@@ -1298,6 +1308,8 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
             }
             MMAlert.showAlert(mContext, str, "温馨提示");
             Log.e(TAG, result.descMsg);
+            mIsPostRequest = false;
+            mUploadDialog.cancel();
         }
 
     }
@@ -1414,9 +1426,11 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -1553,6 +1567,8 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                     startVideoPublish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mIsPostRequest = false;
+                    mUploadDialog.cancel();
                 }
             }
 
@@ -1561,6 +1577,8 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                 if (respError != null) {
                     MMAlert.showAlert(mContext, respError.getMsg(), "温馨提示");
                 }
+                mIsPostRequest = false;
+                mUploadDialog.cancel();
             }
         });
     }
@@ -1934,14 +1952,15 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
             // success is unboxed here, so the view model must post a non-null value.
             if (success) {
                 LoadingDialog.close();
-                mIsPostRequest = false;
 
                 // 101, one past the bar's range, tells ProgressThread and MyHandler that the whole
                 // post is done. 100 alone only means the uploads finished.
                 PROGRESS_VALUE = 101;
+                mIsPostRequest = false;
                 MyLog.d(TAG, "任务全部处理完毕：" + PROGRESS_VALUE);
             } else {
-                PROGRESS_VALUE = 101;
+                mIsPostRequest = false;
+                if (mUploadDialog != null) mUploadDialog.cancel();
             }
         }
     };
