@@ -305,6 +305,7 @@ public class MyGovAssessSearchActivity extends BaseActivity implements View.OnCl
         mReviewStatusText = data.getName();
       }
       // 同条目间只能选择一个 改为 互斥单选
+      ((ToggleButton) v).setChecked(true);
       ViewGroup vg = (ViewGroup)v.getParent();
       for (int i=0;i<vg.getChildCount();i++) {
         View item = vg.getChildAt(i);
