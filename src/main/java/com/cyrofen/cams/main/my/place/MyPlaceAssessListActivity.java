@@ -26,6 +26,7 @@ public class MyPlaceAssessListActivity extends AssessListActivity<MyPlaceAssessL
     private String mPlaceId;
     private MyPlaceAssessListAdapter mAdapter;
     private MyPlaceAssessListViewModel viewModel;
+    private boolean mMarkNewsPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,10 @@ public class MyPlaceAssessListActivity extends AssessListActivity<MyPlaceAssessL
         viewModel.getMarkNewsStatue().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean success) {
+                if (!mMarkNewsPending) {
+                    return;
+                }
+                mMarkNewsPending = false;
                 MyPlaceAssessListModel.QueryBean item = mAssessList.get(mCurPosition);
                 if (success) {
                     item.setIsNews(!item.isIsNews());
@@ -130,6 +135,7 @@ public class MyPlaceAssessListActivity extends AssessListActivity<MyPlaceAssessL
         Map<String, Object> params = new HashMap<>();
         params.put("id", mAssessList.get(position).getId());
         params.put("isNews", !mAssessList.get(position).isIsNews());
+        mMarkNewsPending = true;
         viewModel.syncMarkNewsRequest(mContext, mServer + "/api/my/place/assess-mark-news", params);
     }
 }
