@@ -230,9 +230,9 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
             }else {
             	viewHolder.mSyncBtn.setEnabled(false);
             }
-            // The in-progress label survives a rebind of this holder. An already synced item
-            // always ends on the synced label, overriding both.
-            if(!viewHolder.mSyncBtn.getText().equals("正在同步中…")) {
+            // The in-progress label survives a rebind of this holder to the same item. An already
+            // synced item always ends on the synced label, overriding both.
+            if(!viewHolder.mSyncBtn.getText().equals("正在同步中…") || viewHolder.mSyncBtn.getTag() != model) {
             	viewHolder.mSyncBtn.setText("同步到随手拍");
             }
             if(model.isIsSync()) {
@@ -271,6 +271,7 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // grid this is 726 - 242 = 484px.
                 viewHolder.mSingleImageIv.setMaxWidth(mGridWidth - mGridWidth / 3);
                 viewHolder.mSingleImageIv.setMaxHeight(mGridWidth - mGridWidth / 3);
+                viewHolder.mVideoPlayIv.setVisibility(View.GONE);
 
                 ImageLoader.getInstance().displayImage(imageList.get(0), viewHolder.mSingleImageIv, new SimpleImageLoadingListener(){
                     @Override
@@ -319,6 +320,7 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
                         	 return;	
                         }else {
                         	viewHolder.mSyncBtn.setText("正在同步中…");
+                        	viewHolder.mSyncBtn.setTag(model);
                         }
                         
                         mListener.onListSyncWeMediaInteraction(position);
@@ -328,10 +330,14 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
             
             viewHolder.mSetNewsBtn.setEnabled(true);
             
-            // When the item is not news, the mark label is hidden. It is only given text for
-            // status 0 news items.
+            // When the item is not news, the mark label is hidden. Status 0 news items get their
+            // own text; other news items get the layout's original text.
             if(viewHolder.mItem.isIsNews()) {
             	viewHolder.mSetNewsBtn.setText("关闭展示");   
+            	viewHolder.mMarkNewsStatusTv.setVisibility(View.VISIBLE);
+            	if(model.getStatus() != 0) {
+            		viewHolder.mMarkNewsStatusTv.setText((CharSequence) viewHolder.mMarkNewsStatusTv.getTag());
+            	}
             }
             else {
             	viewHolder.mSetNewsBtn.setText("前台展示"); 
@@ -433,6 +439,7 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
             mPostDate = (TextView) view.findViewById(R.id.item_post_date_tv);
             mPassStatusTv = (TextView) view.findViewById(R.id.item_passStatus_tv);
             mMarkNewsStatusTv = view.findViewById(R.id.item_mark_news_tv);
+            mMarkNewsStatusTv.setTag(mMarkNewsStatusTv.getText());
             mCatNameTv = (TextView) view.findViewById(R.id.item_cat_name_tv);
             mContentTv = (TextView) view.findViewById(R.id.item_content_tv);
             mImagesGv = (GridView) view.findViewById(R.id.images_gv);
