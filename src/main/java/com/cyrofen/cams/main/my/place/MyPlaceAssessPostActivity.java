@@ -208,6 +208,7 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
 
     private TXUGCPublish mVideoPublish = null;
     private MyPlaceAssessPostActivity.NetchangeReceiver mNetchangeReceiver = null;
+    private volatile MyPlaceAssessPostActivity.ProgressThread mProgressThread = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -634,6 +635,11 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
         if (mUploadDialog != null) {
             mUploadDialog.cancel();
             mUploadDialog.dismiss();
+        }
+
+        if (mNetchangeReceiver != null) {
+            mContext.getApplicationContext().unregisterReceiver(mNetchangeReceiver);
+            mNetchangeReceiver = null;
         }
     }
 
@@ -1277,7 +1283,8 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
 
         mUploadDialog = dialog;
         // Each call starts a new ProgressThread and a new dialog.
-        new MyPlaceAssessPostActivity.ProgressThread().start();
+        mProgressThread = new MyPlaceAssessPostActivity.ProgressThread();
+        mProgressThread.start();
 
     }
 
@@ -1286,6 +1293,14 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
 
         videoSignatureRequest();
 
+    }
+
+    private void cancelPostProgress() {
+        mIsPostRequest = false;
+        mProgressThread = null;
+        if (mUploadDialog != null) {
+            mUploadDialog.cancel();
+        }
     }
 
     private void videoSignatureRequest() {
@@ -1301,12 +1316,14 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                     startVideoPublish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancelPostProgress();
                 }
 
             }
 
             @Override
             public void onError(VolleyError error, ResponseError responseError) {
+                cancelPostProgress();
                 if (responseError != null) {
                     MMAlert.showAlert(mContext, responseError.getMsg(), "温馨提示");
                 }
@@ -1363,6 +1380,10 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
     @Override
     public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
         Log.d(TAG, "onPublishComplete:" + result.retCode);
+        if (mNetchangeReceiver != null) {
+            mContext.getApplicationContext().unregisterReceiver(mNetchangeReceiver);
+            mNetchangeReceiver = null;
+        }
 
         // retCode 0 means success. The local path and cover are replaced by the server URLs and
         // id, then the album record is added. The post is sent only if the album request succeeds.
@@ -1381,12 +1402,14 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                         assessPostRequest();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        cancelPostProgress();
                     }
                 }
 
                 @Override
                 public void onError(VolleyError error, ResponseError responseError) {
                     MyLog.e(TAG, "视频已添加到相册出错");
+                    cancelPostProgress();
                     MMAlert.showAlert(mContext, "视频已添加到相册系统时出错！建议再试一次。", "温馨提示");
                 }
             });
@@ -1401,6 +1424,7 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                 MMAlert.showAlert(mContext, result.descMsg, "温馨提示");
             }
             Log.e(TAG, result.descMsg);
+            cancelPostProgress();
         }
 
     }
@@ -1474,9 +1498,13 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -1551,8 +1579,8 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                 mIsPostRequest = false;
 
                 Log.i(TAG, response.toString());
-                // 101 completes the progress loop. On error, 101 is set only after the alert is
-                // confirmed, and only when responseError is non-null.
+                // 101 completes the progress loop. On error, the progress loop is stopped and
+                // the dialog closed instead.
                 PROGRESS_VALUE = 101;
                 MyLog.d(TAG, "任务全部处理完毕：" + PROGRESS_VALUE);
 
@@ -1562,11 +1590,12 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
             public void onError(VolleyError error, ResponseError responseError) {
                 LoadingDialog.close();
                 mIsPostRequest = false;
+                cancelPostProgress();
                 if (responseError != null) {
                     MMAlert.showAlert(mContext, responseError.getMsg(), "温馨提示", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            PROGRESS_VALUE = 101;
+                            dialog.dismiss();
                         }
                     });
                 }
@@ -1676,13 +1705,16 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
             // Ticks every 50 ms. The shown value climbs one step per tick toward PROGRESS_VALUE.
             // Once it has caught up, it still creeps on its own up to 11, with an extra 150 ms
             // pause per step, so the bar moves before any upload reports. Above that it waits
-            // without sending a message. The loop ends only when PROGRESS_VALUE is 101 and the
-            // shown value has reached at least 100.
+            // without sending a message. The loop ends when PROGRESS_VALUE is 101 and the
+            // shown value has reached at least 100, or when this thread is no longer current.
             while (true) {
 
                 Message msg = myHandler.obtainMessage();
                 msg.what = CHANGE_PROGRESSBAR;
                 SystemClock.sleep(50);
+                if (mProgressThread != this) {
+                    break;
+                }
 
                 if (PROGRESS_VALUE > progressValue) {
                     progressValue++;
@@ -1952,6 +1984,9 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                 } else {
                     ImageProfileModel profile = new ImageProfileModel();
                     String filePath = handleImage(file);
+                    if (filePath == null) {
+                        return false;
+                    }
 
                     File f = new File(filePath);
                     String name = new File(f.getName()).getName();
@@ -1992,8 +2027,7 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                     } catch (Exception e) {
                         e.getStackTrace();
                         // Any failure on a single local image aborts the whole batch with false.
-                        // This includes a path that handleImage cannot resolve, a decode error, or
-                        // a compression error.
+                        // This includes a decode error or a compression error.
                         return false;
                     }
                 }
@@ -2078,6 +2112,7 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
 
             } else {
                 mIsPostRequest = false;
+                mProgressThread = null;
                 mUploadDialog.cancel();
                 if (mUpImgFailureMsg == null) {
                     mUpImgFailureMsg = "图片上传失败，请再试一次";
