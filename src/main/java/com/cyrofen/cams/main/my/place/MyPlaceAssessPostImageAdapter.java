@@ -113,14 +113,14 @@ public class MyPlaceAssessPostImageAdapter extends RecyclerView.Adapter<Recycler
 
     // 判断当前item是否为footview
     private boolean isFooterView(int position) {
-        // Uses >= rather than ==, so both trailing positions beyond the images get the add layout.
+        // Uses >= rather than ==, so the trailing position beyond the images gets the add layout.
         return position >= mValues.size();
     }
 
     @Override
     public int getItemCount() {
-        // Counts two positions beyond the images, and both bind as add rows.
-        return mValues.size() + 2;
+        // Counts one position beyond the images, which binds as the add row.
+        return mValues.size() + 1;
     }
 
     public void setOnListListener(OnItemClickListener onListListener) {
