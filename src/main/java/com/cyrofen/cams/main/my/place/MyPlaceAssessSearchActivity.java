@@ -281,6 +281,7 @@ public class MyPlaceAssessSearchActivity extends BaseActivity implements View.On
 
             // Tag buttons behave like a radio group: every sibling holding a different bean is
             // unchecked.
+            ((ToggleButton) v).setChecked(true);
             ViewGroup viewGroup = (ViewGroup) v.getParent();
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View view1 = viewGroup.getChildAt(i);
