@@ -211,6 +211,7 @@ public class PlaceHomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else if(defaultShow == DEFAULT_SHOW_VIDEO) {
                     viewHolder.mSingleImageLayout.setVisibility(View.VISIBLE);
                     viewHolder.mImagesGv.setVisibility(View.GONE);
+                    viewHolder.mVideoPlayIv.setVisibility(View.GONE);
 
                     // The cover is capped at two thirds of the grid width, using integer division:
                     // 1032 - 344 = 688px for both width and height.
