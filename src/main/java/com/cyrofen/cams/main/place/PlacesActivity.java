@@ -297,10 +297,10 @@ public class PlacesActivity extends BaseActivity implements PlacesPageFragment.O
                         }
                         mSearchFragment.updateAdapterData(searchList);
                     }
-                    // An empty query clears the shared list, but the search page is not refreshed
-                    // here.
+                    // An empty query clears the shared list and refreshes the search page.
                     if (s.length() == 0) {
                         searchList.clear();
+                        if (mSearchFragment != null) mSearchFragment.updateAdapterData(searchList);
                     }
                     return false;
                 }
