@@ -109,6 +109,7 @@ public class PlaceCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 treeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        viewHolder.mNotesTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         // 自动换行
                         String notes = autoSplitText(viewHolder.mNotesTv);
 
@@ -167,8 +168,9 @@ public class PlaceCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // appended and cnt is stepped back so that character starts the next line.
                 for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
                     char ch = rawTextLine.charAt(cnt);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth) {
+                    float chWidth = tvPaint.measureText(String.valueOf(ch));
+                    lineWidth += chWidth;
+                    if (lineWidth <= tvWidth || lineWidth == chWidth) {
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("\n");
