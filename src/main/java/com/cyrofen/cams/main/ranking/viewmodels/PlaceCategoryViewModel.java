@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the latest PlaceCategoryModel across configuration changes. A null value is set only after
- * an error alert has been dismissed.
+ * Holds the latest PlaceCategoryModel across configuration changes. A null value is set after an
+ * error alert has been dismissed or when a successful response cannot be parsed.
  */
 public class PlaceCategoryViewModel extends ViewModel {
     private MutableLiveData<PlaceCategoryModel> resListLive = new MutableLiveData<>();
@@ -30,13 +30,14 @@ public class PlaceCategoryViewModel extends ViewModel {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    // A response without a "data" string throws here; the exception is only logged
-                    // and no value is posted.
+                    // A response without a "data" string throws here; the exception is logged
+                    // and null is posted.
                     String jsonData = jsonObject.getString("data");
                     PlaceCategoryModel model = (PlaceCategoryModel) JsonUtils.jsonToBean(jsonData, PlaceCategoryModel.class);
                     resListLive.setValue(model);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resListLive.setValue(null);
                 }
             }
 
