@@ -104,7 +104,7 @@ public class HomeSpecialActivity extends BaseActivity {
                         Map<String, String> paramsMap = new HashMap<>();
 
                         for (String item : params) {
-                            String[] keyValue = item.split("=");
+                            String[] keyValue = item.split("=", -1);
 
                             intent.putExtra(keyValue[0], keyValue[1]);
                         }
