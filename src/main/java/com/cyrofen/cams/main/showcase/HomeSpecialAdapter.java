@@ -115,6 +115,7 @@ public class HomeSpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         SpannableStringBuilder clickableSpanned = new SpannableStringBuilder(text);
                         clickableSpanned.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
+                        viewHolder.mNotesTv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         viewHolder.mNotesTv.setText(clickableSpanned);
                     }
                 });
@@ -183,8 +184,9 @@ public class HomeSpecialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 float lineWidth = 0;
                 for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
                     char ch = rawTextLine.charAt(cnt);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth) {
+                    float chWidth = tvPaint.measureText(String.valueOf(ch));
+                    lineWidth += chWidth;
+                    if (lineWidth <= tvWidth || lineWidth == chWidth) {
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("\n");
