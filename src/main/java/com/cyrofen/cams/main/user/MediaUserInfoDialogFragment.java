@@ -125,12 +125,14 @@ public class MediaUserInfoDialogFragment extends DialogFragment implements Activ
             mFlag = getArguments().getInt("flag");
         }
 
-        // Both observers are tied to this fragment's lifecycle, and the request is sent on every
-        // onCreate.
+        // Both observers are tied to this fragment's lifecycle, and the request is sent only when
+        // no retained result exists yet.
         viewModel = ViewModelProviders.of(this).get(UserTopicInfoViewModel.class);
         viewModel.getModel().observe(this, resObserver);
         viewModel.getResponseError().observe(this, resErrorObserver);
-        mainRequest();
+        if(viewModel.getModel().getValue() == null){
+            mainRequest();
+        }
     }
 
     @NonNull
@@ -227,7 +229,9 @@ public class MediaUserInfoDialogFragment extends DialogFragment implements Activ
         // An action tap passes the clicked id, the user id and the resolved name to the listener,
         // then dismisses. A listener must be set before any tap.
         if(v.getId() == R.id.reportUser_btn || v.getId() == R.id.singleUser_btn || v.getId() == R.id.filterUser_btn){
-            mListener.onActionComplete(v.getId(), mUserId, mNickName);
+            if(mListener != null){
+                mListener.onActionComplete(v.getId(), mUserId, mNickName);
+            }
             closeFragment();
         }
     }
@@ -281,7 +285,7 @@ public class MediaUserInfoDialogFragment extends DialogFragment implements Activ
             int padding = ScreenUtils.dip2px(mContext, 16);
 
             //设置头像 和 基本信息
-            if(mFaceUrl == null){
+            if(mFaceUrl == null || mFaceUrl.length() == 0){
                 String faceUrl = ImageUtils.changeImageSizeUrl(model.getFaceUrl(), 128, true);
                 ImageLoader.getInstance().displayImage(faceUrl, mFaceIv);
             }
