@@ -46,7 +46,7 @@ public class WorkPlaceAssessListActivity extends BaseActivity implements WorkPla
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private int mPage;
     private boolean mIsEnd;
-    // 未提交的退回理由，按列表位置保存
+    // 未提交的退回理由，按测评 id 保存
     private Map<String, String> cmtTempMap = new ArrayMap<>();
 
     @Override
@@ -232,7 +232,8 @@ public class WorkPlaceAssessListActivity extends BaseActivity implements WorkPla
 
     @Override
     public void onBackAssessInteraction(int pid) {
-        WorkPlaceAssessReviewWriteCommentFragment fragment = WorkPlaceAssessReviewWriteCommentFragment.newInstance(pid, mAssessList.get(pid).getId(), cmtTempMap.get("" + pid));
+        final String assessKey = "" + mAssessList.get(pid).getId();
+        WorkPlaceAssessReviewWriteCommentFragment fragment = WorkPlaceAssessReviewWriteCommentFragment.newInstance(pid, mAssessList.get(pid).getId(), cmtTempMap.get(assessKey));
         fragment.setOnWriteListener(new WorkPlaceAssessReviewWriteCommentFragment.OnWriteMessageListener() {
             @Override
             public void onSuccess(int position, JSONObject data) {
@@ -245,7 +246,7 @@ public class WorkPlaceAssessListActivity extends BaseActivity implements WorkPla
 
             @Override
             public void onClose(int position, String message) {
-                cmtTempMap.put("" + position, message);
+                cmtTempMap.put(assessKey, message);
             }
         });
         getSupportFragmentManager().beginTransaction().add(fragment, "commentFragment").commit();
