@@ -180,6 +180,7 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
             ((ImageAndTextViewHolder) holder).mBackBtn.setText("退回");
 
             ((ImageAndTextViewHolder)holder).mDeleteBtn.setEnabled(true);
+            textViewHolder.mMarkNewsStatusTv.setText(textViewHolder.mMarkNewsDefaultText);
             //后台管理员
             if(mUser.isRole("admin")) {
                 if (model.getStatus() == 1) {
@@ -290,7 +291,7 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
                             UserInfoClickableSpan uc = new UserInfoClickableSpan(msgQuery.get(i).getUserId());
                             span1 = new SpannableString(strName);
                             span1.setSpan(uc, 0, strName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            cmt_view.append(strName);
+                            cmt_view.append(span1);
                             cmt_view.append(" ");
                         }
 
@@ -450,10 +451,18 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
                                 if (urlsGrid.get(k) != null)//占位，为空
                                     f_urls.add(urlsGrid.get(k));
                             }
-                            // The grid's item position idx is passed through as the index.
+                            // The grid's item position idx is mapped to its index in f_urls.
+                            final ArrayList<String> f_grid = urlsGrid;
                             mImagesGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 public void onItemClick(AdapterView<?> parent, View m_view, int idx, long id) {
-                                    mListener.onListShowImageInteraction(m_view, idx, f_urls);
+                                    if (f_grid.get(idx) == null)
+                                        return;
+                                    int realIdx = idx;
+                                    for (int k = 0; k < idx; k++) {
+                                        if (f_grid.get(k) == null)
+                                            realIdx--;
+                                    }
+                                    mListener.onListShowImageInteraction(m_view, realIdx, f_urls);
                                 }
                             });
                         } else {
@@ -511,11 +520,11 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
                 } else {
                     ((ImageAndTextViewHolder)holder).mImagesGv.setVisibility(View.GONE);
                 }
-                ((ImageAndTextViewHolder)holder).mImagesGv.setVisibility(View.VISIBLE);
                 //视频
                 ((ImageAndTextViewHolder)holder).mSingleImageLayout.setVisibility(View.GONE);
             }else if(type == 2){//视频模型
                 ((ImageAndTextViewHolder)holder).mSingleImageLayout.setVisibility(View.VISIBLE);
+                ((ImageAndTextViewHolder)holder).mVideoPlayIv.setVisibility(View.GONE);
                 //设置宽高上限为图片区域宽度的2/3
                 ((ImageAndTextViewHolder)holder).mSingleImageIv.setMaxWidth(mGridWidth-mGridWidth/3);
                 ((ImageAndTextViewHolder)holder).mSingleImageIv.setMaxHeight(mGridWidth-mGridWidth/3);
@@ -576,9 +585,10 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
 
             ((ImageAndTextViewHolder)holder).mSetNewsBtn.setEnabled(true);
             // When the item isn't marked for display, the "将公开" label is hidden. The label's text
-            // is only ever set in the status-0 branches above.
+            // is reset to its layout default on bind and set in the status-0 branches above.
             if(textViewHolder.mItem.getIsNews()) {
                 ((ImageAndTextViewHolder) holder).mSetNewsBtn.setText("关闭展示");
+                ((ImageAndTextViewHolder) holder).mMarkNewsStatusTv.setVisibility(View.VISIBLE);
             }else{
                 ((ImageAndTextViewHolder) holder).mSetNewsBtn.setText("前台展示");
                 ((ImageAndTextViewHolder) holder).mMarkNewsStatusTv.setVisibility(View.GONE);
@@ -674,6 +684,7 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
         private final FrameLayout mSingleImageLayout;
         private final ImageView mSingleImageIv;
         private final ImageView mVideoPlayIv;
+        private final CharSequence mMarkNewsDefaultText;
 
         public WorkPlaceAssessListViewModel.AssessBean.QueryBean mItem;
         public ImageAndTextViewHolder(final View view) {
@@ -683,6 +694,7 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
             mPostDate = (TextView) mView.findViewById(R.id.item_post_date_tv);
             mPassStatusTv = (TextView) mView.findViewById(R.id.item_passStatus_tv);
             mMarkNewsStatusTv = (TextView) mView.findViewById(R.id.item_mark_news_tv);
+            mMarkNewsDefaultText = mMarkNewsStatusTv.getText();
             mPlaceNameTv = (TextView) mView.findViewById(R.id.item_place_name_tv);
             mCatNameTv = (TextView) mView.findViewById(R.id.item_cat_name_tv);
             mContentTv = (TextView) mView.findViewById(R.id.item_content_tv);
@@ -759,6 +771,7 @@ public class WorkPlaceAssessListReviewViewAdapter extends RecyclerView.Adapter<R
             // An empty URL makes the cell invisible rather than gone, so the slot still takes its
             // place in the grid.
             if(image.length() > 0) {
+                imageView.setVisibility(View.VISIBLE);
                 mImageLoader.displayImage(image, imageView, mImageOptions);
             }else{
                 imageView.setVisibility(View.INVISIBLE);
