@@ -162,6 +162,12 @@ public class WorkPlaceAssessListViewAdapter extends RecyclerView.Adapter<Recycle
                 viewHolder.mSameBtn.setEnabled(true);
             }
 
+            viewHolder.mPassBtn.setText(viewHolder.mPassBtnText);
+            viewHolder.mPassBtn.setEnabled(true);
+            viewHolder.mBackBtn.setEnabled(true);
+            viewHolder.mDeleteBtn.setEnabled(true);
+            viewHolder.mMarkNewsStatusTv.setText(viewHolder.mMarkNewsText);
+
             // The admin or level_40 role gets the reviewer button states; everyone else falls
             // through to the else branch. The status codes used are 0, 1, 2, 3, 10 and 20.
             if(mUser.isRole("admin")|| mUser.isRole("level_40")){//审核员
@@ -290,7 +296,7 @@ public class WorkPlaceAssessListViewAdapter extends RecyclerView.Adapter<Recycle
                             UserInfoClickableSpan userInfoClickableSpan = new UserInfoClickableSpan(msgQuery.get(i).getUserId());
                             SpannableString nameSs = new SpannableString(realName);
                             nameSs.setSpan(userInfoClickableSpan, 0, realName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            cmt_view.append(realName);
+                            cmt_view.append(nameSs);
                             cmt_view.append(" ");
                         }
 
@@ -576,6 +582,7 @@ public class WorkPlaceAssessListViewAdapter extends RecyclerView.Adapter<Recycle
             viewHolder.mSetNewsBtn.setEnabled(true);
             if(viewHolder.mItem.getIsNews()) {
                 viewHolder.mSetNewsBtn.setText("关闭展示");
+                viewHolder.mMarkNewsStatusTv.setVisibility(View.VISIBLE);
 
             }else {
                 viewHolder.mSetNewsBtn.setText("前台展示");
@@ -676,6 +683,8 @@ public class WorkPlaceAssessListViewAdapter extends RecyclerView.Adapter<Recycle
         private final FrameLayout mSingleImageLayout;
         private final ImageView mSingleImageIv;
         private final ImageView mVideoPlayIv;
+        private final CharSequence mPassBtnText;
+        private final CharSequence mMarkNewsText;
         public  WorkPlaceAssessListViewModel.AssessBean.QueryBean mItem;
 
         public ImageAndTextViewHolder(View view) {
@@ -703,6 +712,8 @@ public class WorkPlaceAssessListViewAdapter extends RecyclerView.Adapter<Recycle
             mSingleImageLayout = (FrameLayout) view.findViewById(R.id.single_image_layout);
             mSingleImageIv = (ImageView) view.findViewById(R.id.single_image_iv);
             mVideoPlayIv = (ImageView) view.findViewById(R.id.video_play_iv);
+            mPassBtnText = mPassBtn.getText();
+            mMarkNewsText = mMarkNewsStatusTv.getText();
             mItem = null;
 
             // One Intent per holder is reused for every tap. Its "video" extra is overwritten each
