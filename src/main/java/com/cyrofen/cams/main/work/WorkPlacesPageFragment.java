@@ -149,7 +149,8 @@ public class WorkPlacesPageFragment extends Fragment {
         // Call only after the view is created, since mPlaceAdapter is null before that. The redraw
         // shows the contents of the list the adapter holds.
         mPlaceList = placesList;
-        mPlaceAdapter.notifyDataSetChanged();
+        mPlaceAdapter = new WorkPlacesViewAdapter(mPlaceList, mListener);
+        mRecyclerView.setAdapter(mPlaceAdapter);
     }
 
     private void initEvent() {
