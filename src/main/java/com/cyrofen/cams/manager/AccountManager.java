@@ -40,9 +40,11 @@ public class AccountManager {
     public boolean checkLogon(Context context, boolean verify, boolean isIntent) {
 
         if (mUser.getToken() == null) {
-            Intent intent = new Intent(context, LoginActivity.class);
-            intent.putExtra("QUESID", 1001);
-            context.startActivity(intent);
+            if (isIntent) {
+                Intent intent = new Intent(context, LoginActivity.class);
+                intent.putExtra("QUESID", 1001);
+                context.startActivity(intent);
+            }
             return false;
         }
         if (verify == false) {
@@ -57,7 +59,7 @@ public class AccountManager {
 
     public boolean checkNickname(Context context, boolean isIntent) {
 
-        boolean isLogon = this.checkLogon(context, false, true);
+        boolean isLogon = this.checkLogon(context, false, isIntent);
 
         if (!isLogon) {
             return false;
