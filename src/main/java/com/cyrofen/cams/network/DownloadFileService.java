@@ -81,11 +81,12 @@ public class DownloadFileService {
         public void run() {
             int downloadCount;
             int fileLength;
-            OutputStream imageMsg;
-            InputStream is;
+            OutputStream imageMsg = null;
+            InputStream is = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(this.mUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();
 
@@ -117,7 +118,7 @@ public class DownloadFileService {
                 do {
                     downloadCount = is.read(buf);
                     total += downloadCount;
-                    percent = (int) ((float) total / fileLength * 100f);
+                    percent = fileLength > 0 ? (int) ((float) total / fileLength * 100f) : 0;
 
                      mMsg = mHandler.obtainMessage();
 
@@ -166,6 +167,22 @@ public class DownloadFileService {
 
                 mHandler.sendMessage(mMsg);
 
+            } finally {
+                try {
+                    if (imageMsg != null) {
+                        imageMsg.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception ignored) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
