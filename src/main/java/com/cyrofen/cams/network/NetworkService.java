@@ -67,6 +67,7 @@ public class NetworkService {
                 callback.onError(arg0);
             }
         });
+        request.setTag(tag);
         mQueue.add(request);
     } 
 	public static void httpPostJsonObjectRequest(final Context context, final String url, final String tag
@@ -87,12 +88,12 @@ public class NetworkService {
 					long timeDiff = currentTimeMillis - startNetworkRequestTime;
 					// 记录最小网络请求与服务器时间差
 					if(minNetworkRequestTime == 0 || timeDiff < minNetworkRequestTime){
-						// This is stored before getLong, so a response without "timestamp" still
-						// lowers the minimum but keeps the old offset.
-						MyApplication.getInstance().getConfig().setMinNetworkRequestTime(timeDiff);
+						// This is stored after getLong, so a response without "timestamp" changes
+						// neither the minimum nor the offset.
 						long timeStamp = response.getLong("timestamp");
 						long setMinTimeDiff = timeStamp - currentTimeMillis;
 						MyApplication.getInstance().getConfig().setMinTimeDiff(setMinTimeDiff);
+						MyApplication.getInstance().getConfig().setMinNetworkRequestTime(timeDiff);
 
 					}
 				} catch (JSONException e) {
