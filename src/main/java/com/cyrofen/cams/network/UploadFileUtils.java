@@ -70,7 +70,7 @@ public static String uploadImage(String requestUrl,  Map<String,Object> params, 
    Collections.sort(list);
    int i=0;
    for(; i<list.size(); i++){
-     if(list.get(i)!="_File"){
+     if(!"_File".equals(list.get(i))){
        sb.append("--"+BOUNDARY+"\r\n");
        sb.append("Content-Disposition: form-data; name=\"");
        sb.append(list.get(i));
@@ -164,7 +164,7 @@ public static String uploadImage(String requestUrl,  Map<String,Object> params, 
 		Collections.sort(list);
 		int i=0;
 		for(; i<list.size(); i++){
-			if(list.get(i)!="_File"){
+			if(!"_File".equals(list.get(i))){
 				sb.append("--"+BOUNDARY+"\r\n");
 				sb.append("Content-Disposition: form-data; name=\"");
 				sb.append(list.get(i));
@@ -180,6 +180,7 @@ public static String uploadImage(String requestUrl,  Map<String,Object> params, 
 		urlConnection.setRequestProperty("Timestamp", String.valueOf(timestamp));
 		urlConnection.setRequestProperty("Sign", sign);
 
+		try{
 		out = urlConnection.getOutputStream();
 		out.write(sb.toString().getBytes());
 
@@ -209,7 +210,7 @@ public static String uploadImage(String requestUrl,  Map<String,Object> params, 
 			// Progress is reported after each image's bytes are written. Example: images of 300
 			// and 700 bytes report 30, then 100. The float division keeps haveWriteSize * 100 from
 			// overflowing.
-			mMultipleImageUploadListener.onUploadProgress((int)((float)haveWriteSize / allSize * 100));
+			multipleImageUploadListener.onUploadProgress((int)((float)haveWriteSize / allSize * 100));
 		}
 		//结尾部分
 		byte[] foot = ("--"+BOUNDARY+"--\r\n").getBytes();//定义最后数据分隔线
@@ -237,7 +238,14 @@ public static String uploadImage(String requestUrl,  Map<String,Object> params, 
 			multipleImageRes.setMsg("网络请求出错！");
 		}
 
-		mMultipleImageUploadListener.onUploadComplete(multipleImageRes);
+		multipleImageUploadListener.onUploadComplete(multipleImageRes);
+		}finally{
+			try {
+				if(out!=null)
+					out.close();
+			} catch (Exception e) {}
+			urlConnection.disconnect();
+		}
 	}
 
 	private static String getWebSource(InputStream is) throws IOException{
@@ -264,6 +272,7 @@ public static String uploadImage(String requestUrl,  Map<String,Object> params, 
 			errorInfo.append(line);
 			errorInfo.append("\r\n");
 		}
+		reader.close();
 		return errorInfo.toString();
 	}
 
