@@ -13,7 +13,13 @@ public class EmojiParser {
         Matcher m = HTML_DECIMAL.matcher(input);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(new String(Character.toChars(Integer.parseInt(m.group(1))))));
+            String replacement;
+            try {
+                replacement = new String(Character.toChars(Integer.parseInt(m.group(1))));
+            } catch (IllegalArgumentException e) {
+                replacement = m.group();
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
         m.appendTail(sb);
         return sb.toString();
