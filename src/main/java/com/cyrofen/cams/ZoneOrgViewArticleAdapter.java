@@ -30,8 +30,8 @@ public class ZoneOrgViewArticleAdapter extends RecyclerView.Adapter<RecyclerView
     private final List<ZoneOrgViewModel.ArticleBean.QueryBean> mValues;
 
     /**
-     * Item view types. Only TEXT_VIEW and IMAGE_TEXT_VIEW get their own layouts. Every other value
-     * inflates the footer layout, including the values returned for an empty list and for the
+     * Item view types. Only TEXT_VIEW and IMAGE_TEXT_VIEW get their own layouts, and IMAGE_VIEW
+     * shares the image-and-text one. Every other value inflates the footer layout, including the values returned for an empty list and for the
      * trailing slot.
      */
     private static final int PROGRESS_VIEW = 999;
@@ -58,8 +58,8 @@ public class ZoneOrgViewArticleAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Any view type other than TEXT_VIEW or IMAGE_TEXT_VIEW falls through to the footer. Each new
-     * footer holder replaces mFooterViewHolder.
+     * Any view type other than TEXT_VIEW, IMAGE_TEXT_VIEW or IMAGE_VIEW falls through to the
+     * footer. Each new footer holder replaces mFooterViewHolder.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -68,7 +68,7 @@ public class ZoneOrgViewArticleAdapter extends RecyclerView.Adapter<RecyclerView
         if (viewType == TEXT_VIEW) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_volunteer_text_item, parent, false);
             return new TextViewHolder(view);
-        } else if (viewType == IMAGE_TEXT_VIEW){
+        } else if (viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW){
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_org_image_and_text_item, parent, false);
             return new ImageTextViewHolder(view);
         }
@@ -97,8 +97,8 @@ public class ZoneOrgViewArticleAdapter extends RecyclerView.Adapter<RecyclerView
         if(isFooterView(position)){
             return PROGRESS_VIEW;
         }
-        // The item's own view type picks the layout. Only TEXT_VIEW and IMAGE_TEXT_VIEW render as
-        // article rows.
+        // The item's own view type picks the layout. Only TEXT_VIEW, IMAGE_TEXT_VIEW and IMAGE_VIEW
+        // render as article rows.
         return mValues.get(position).getViewType();
     }
 

@@ -61,13 +61,13 @@ public class ArticleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // EMPTY_VIEW, IMAGE_VIEW and PROGRESS_VIEW all fall through to the footer. An empty list
+        // EMPTY_VIEW and PROGRESS_VIEW fall through to the footer. An empty list
         // still shows one footer row, which carries the Empty state.
         if (viewType == TEXT_VIEW) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_home_news_only_text_item, parent, false);
             return new TextViewHolder(view);
-        } else if (viewType == IMAGE_TEXT_VIEW) {
+        } else if (viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_home_news_image_and_text_item, parent, false);
             return new ImageTextViewHolder(view);

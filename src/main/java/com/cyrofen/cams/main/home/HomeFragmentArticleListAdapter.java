@@ -66,7 +66,7 @@ public class HomeFragmentArticleListAdapter extends RecyclerView.Adapter<Recycle
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_home_news_only_text_item, parent, false);
             return new TextViewHolder(view);
-        } else if (viewType == IMAGE_TEXT_VIEW) {
+        } else if (viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_home_news_image_and_text_item, parent, false);
             return new ImageTextViewHolder(view);

@@ -66,7 +66,7 @@ public class HqsTopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_hqs_text_item, parent, false);
             return new TextViewHolder(view);
-        } else if( viewType == IMAGE_TEXT_VIEW) {
+        } else if( viewType == IMAGE_TEXT_VIEW || viewType == IMAGE_VIEW) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_hqs_topic_image_and_text_item, parent, false);
             return new ImageTextViewHolder(view);
