@@ -257,17 +257,17 @@ public class AssetActivity extends BaseActivity{
                         mAssetList.addAll(bean.getQuery());
                     }
                     mAssetAdapter.notifyDataSetChanged();
-                    mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mAssetAdapter.mFooterViewHolder != null) mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
                     // A short page, such as 7 items when mPageSize is 20, means nothing more
                     // remains, so paging stops and the end footer shows. The empty check comes
                     // after this one, so an empty list shows the empty state instead.
                     if(size < mPageSize){
-                        mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                        if (mAssetAdapter.mFooterViewHolder != null) mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                         mIsRequestStop = true;
                     }
                     if(mAssetList.size() == 0){
-                        mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                        if (mAssetAdapter.mFooterViewHolder != null) mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                     }
                 }
                 catch(Exception e){

@@ -213,10 +213,10 @@ public class AssetIssueOrderListActivity extends BaseActivity {
                     mOrderList.clear();
                     mOrderList.addAll(orderBean.getQuery());
                     mOrderAdapter.notifyDataSetChanged();
-                    mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mOrderAdapter.mFooterViewHolder != null) mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
                     if (mOrderList.size() == 0) {
-                        mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                        if (mOrderAdapter.mFooterViewHolder != null) mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                     }
 
                     setVoteTopViewValue();

@@ -158,7 +158,7 @@ public class MyAssetIssueOrderListActivity extends BaseActivity {
                     mOrderList.clear();
                     mOrderList.addAll(bean.getQuery());
                     mOrderAdapter.notifyDataSetChanged();
-                    mOrderAdapter.mFooterViewHolder.setData(mOrderList.size() == 0 ? LoadingFooter.FooterState.Empty : LoadingFooter.FooterState.Normal);
+                    if (mOrderAdapter.mFooterViewHolder != null) mOrderAdapter.mFooterViewHolder.setData(mOrderList.size() == 0 ? LoadingFooter.FooterState.Empty : LoadingFooter.FooterState.Normal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -210,12 +210,12 @@ public class PlaceOrderHomeActivity extends BaseActivity implements View.OnClick
           // 最重要的方法，一定要有
           mOrderAdapter.notifyDataSetChanged();
           // Resets the footer to Normal, which the checks below may override.
-          mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+          if (mOrderAdapter.mFooterViewHolder != null) mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
           // 没有新数据要请求了
           if (nextPageCount == 0) {
             // An empty page after the first means there is no more data, so further paging stops.
             if (mCurPage > 1) {
-              mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+              if (mOrderAdapter.mFooterViewHolder != null) mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
               mIsRequestStop = true;
             } else {
               // The first page is empty and nothing is shown. This opens the new-order flow
@@ -223,7 +223,7 @@ public class PlaceOrderHomeActivity extends BaseActivity implements View.OnClick
               if (mOrderList.size() == 0) {
                 // 啥数据也没有
                 findViewById(R.id.add_fab).performClick();
-                mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                if (mOrderAdapter.mFooterViewHolder != null) mOrderAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
               }
             }
           }

@@ -220,9 +220,9 @@ public class PlaceTopActivity extends BaseActivity {
 
                     // The footer switches to TheEnd once the loaded count equals the server's
                     // totalCount.
-                    mPlaceAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mPlaceAdapter.mFooterViewHolder != null) mPlaceAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
                     if (mPlaceList.size() == bean.getTotalCount()) {
-                        mPlaceAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                        if (mPlaceAdapter.mFooterViewHolder != null) mPlaceAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                     }
 
                 } catch (Exception e) {

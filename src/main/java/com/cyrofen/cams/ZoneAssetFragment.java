@@ -280,16 +280,16 @@ public class ZoneAssetFragment extends BaseFragment{
 
                     // The footer states are applied in order and the last one wins: Normal, then
                     // TheEnd, then Empty.
-                    mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mAssetAdapter.mFooterViewHolder != null) mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
                     // A short page means no more data, e.g. 13 < 20 stops paging; a full page of
                     // 20 allows one more request, which may return 0.
                     if (n < mPageSize) {
-                        mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                        if (mAssetAdapter.mFooterViewHolder != null) mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                         mIsRequestStop = true;
                     }
                     if (mAssetList.size() == 0) {
-                        mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                        if (mAssetAdapter.mFooterViewHolder != null) mAssetAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -203,14 +203,14 @@ public class ZoneBookActivity extends BaseActivity {
 
                     // setData hides every state before showing one, so each later call overrides
                     // this Normal. Empty is checked last and wins over TheEnd.
-                    mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
                     // An empty page after the first means there is nothing older to load.
                     if (dataCount == 0 && mCurPage > 1) {
-                        mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                        if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                     }
                     if (mArticleList.size() == 0) {
-                        mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                        if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                     }
 
                 } catch (Exception e) {

@@ -252,18 +252,18 @@ public class ZoneOrgFragment extends BaseFragment {
                         mArticleAdapter.notifyDataSetChanged();
 
                         // 设置状态
-                        mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                        if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
                         if (length == 0 && mCurPage > 1) {
-                            mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                            if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                         }
                         // On later pages an empty response means TheEnd. On page 1 the footer
                         // shows Empty only when the list holds nothing.
                         if (length == 0) {
                             if (mCurPage > 1) {
-                                mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                                if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                             } else if (mArticleList.size() == 0) {
-                                mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                                if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                             }
                         }
                     } catch (Exception e) {

@@ -227,16 +227,16 @@ public class ZoneVolunteerActivity extends BaseActivity {
                     mArticleAdapter.notifyDataSetChanged();
                     // These footer calls run in order and the last one wins: Empty overrides
                     // TheEnd, which overrides Normal.
-                    mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
                     // There's no data and not the first page.
                     if(listCount == 0 && mCurPage > 1) {
-                        mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                        if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                         mIsRequestStop = true;
                     }
 
                     if(mArticleList.size() == 0){
-                        mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                        if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                     }
                 }
                 catch(Exception ex) {

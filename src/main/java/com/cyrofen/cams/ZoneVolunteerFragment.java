@@ -266,17 +266,17 @@ public class ZoneVolunteerFragment extends BaseFragment {
                     mArticleAdapter.notifyDataSetChanged();
                     // The later footer states override this one: Empty wins over TheEnd, which
                     // wins over Normal.
-                    mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
 
                     // There's no data and not the first page.
                     if(listCount == 0 && mCurPage > 1) {
-                        mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                        if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                         mIsRequestStop = true;
                     }
 
                     if(mArticleList.size() == 0){
-                        mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
+                        if (mArticleAdapter.mFooterViewHolder != null) mArticleAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Empty);
                     }
                 }
                 catch(Exception ex) {

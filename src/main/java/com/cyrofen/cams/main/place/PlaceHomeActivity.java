@@ -512,12 +512,12 @@ public class PlaceHomeActivity extends BaseActivity {
                     mNewsAdapter.notifyDataSetChanged();
 
                     // Normal is set first; an empty later page then switches the footer to TheEnd.
-                    mNewsAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
+                    if (mNewsAdapter.mFooterViewHolder != null) mNewsAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.Normal);
 
                     // An empty page after the first ends paging until a page-1 request clears
                     // mIsRequestStop.
                     if ( length == 0 && mCurPage > 1) {
-                        mNewsAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
+                        if (mNewsAdapter.mFooterViewHolder != null) mNewsAdapter.mFooterViewHolder.setData(LoadingFooter.FooterState.TheEnd);
                         mIsRequestStop = true;
                     }
 
