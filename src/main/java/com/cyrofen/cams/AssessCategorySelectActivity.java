@@ -40,7 +40,7 @@ public class AssessCategorySelectActivity extends BaseActivity{
 
     private Context mContext;
 
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
     public ViewGroup mActionBarView;
     public Button mSendBtn;
 

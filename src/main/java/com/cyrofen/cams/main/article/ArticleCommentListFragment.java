@@ -46,8 +46,8 @@ public class ArticleCommentListFragment extends BaseFragment {
     /**
      * These fields are static, so they point to the most recently created fragment's views.
      */
-    private static RecyclerView mRecyclerView;
-    private static GridLayoutManager mManager; //单列布局
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mManager; //单列布局
 
     private CommentListAdapter mListAdapter;
     private List<CommentListModel.QueryBean> mModelList;

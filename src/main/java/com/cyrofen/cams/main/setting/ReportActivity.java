@@ -138,9 +138,9 @@ public class ReportActivity extends BaseActivity {
     // 更新进度条的Handler
     private MyHandler myHandler = new MyHandler(this);
 
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
 
-    private static GridLayoutManager mManager;
+    private GridLayoutManager mManager;
 
     private ItemTouchHelper mItemTouchHelper;
 

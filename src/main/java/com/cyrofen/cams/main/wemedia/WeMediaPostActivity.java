@@ -134,8 +134,8 @@ public class WeMediaPostActivity extends BaseActivity {
     private String mImageUrls = "";
 
     private ItemTouchHelper mItemTouchHelper;
-    private static RecyclerView mRecyclerView;
-    private static GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
     private ArrayList<Uri> mImageList;
     private AddImageAdapter mImageAdapter;
 

@@ -143,9 +143,9 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
     private RootMenuAdapter rootCarAdapter;
     private ImageLoader mImageLoader;
 
-    private static RecyclerView mRecyclerView;
+    private RecyclerView mRecyclerView;
     private AddImageAdapter mImageAdapter;
-    private static GridLayoutManager mManager;
+    private GridLayoutManager mManager;
     private ItemTouchHelper mItemTouchHelper;
     private boolean mIsMarkNews;
     private boolean mIsSycnWeMedia;

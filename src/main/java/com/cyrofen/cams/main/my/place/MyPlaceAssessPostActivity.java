@@ -1,7 +1,6 @@
 package com.cyrofen.cams.main.my.place;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -131,10 +130,8 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
     private MyHandler myHandler = new MyHandler(this);
     private static String TAG = "MyPlaceAssessPostActivity";
     private AddImageAdapter mImageAdapter;
-    @SuppressLint("StaticFieldLeak")
-    private static GridLayoutManager mManager;
-    @SuppressLint("StaticFieldLeak")
-    private static RecyclerView mRecyclerView;
+    private GridLayoutManager mManager;
+    private RecyclerView mRecyclerView;
     private Button mBackBtn;
     private Button mSendBtn;
     private EditText mContentEt;
