@@ -189,6 +189,7 @@ public class GovHomeNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     //视频
                     viewHolder.mSingleImageIv.setMaxWidth(mGridWidth - mGridWidth/3);
                     viewHolder.mSingleImageIv.setMaxHeight(mGridWidth - mGridWidth/3);
+                    viewHolder.mVideoPlayIv.setVisibility(View.GONE);
                     ImageLoader.getInstance().displayImage(images.get(0),viewHolder.mSingleImageIv,
                             new SimpleImageLoadingListener(){
                                 @Override

@@ -517,6 +517,7 @@ public class WorkPlaceAssessListViewAdapter extends RecyclerView.Adapter<Recycle
                 // - 726 / 3 = 726 - 242 = 484 px on each side.
                 viewHolder.mSingleImageIv.setMaxWidth(mGridWidth - mGridWidth / 3);
                 viewHolder.mSingleImageIv.setMaxHeight(mGridWidth - mGridWidth / 3);
+                viewHolder.mVideoPlayIv.setVisibility(View.GONE);
                 ImageLoader.getInstance().displayImage(imageUrls.get(0), viewHolder.mSingleImageIv,new SimpleImageLoadingListener(){
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -239,6 +239,7 @@ public class MyGovAssessListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // px.
                     viewHolder.mSingleImageIv.setMaxWidth(mGridWidth - mGridWidth/3);
                     viewHolder.mSingleImageIv.setMaxHeight(mGridWidth - mGridWidth/3);
+                    viewHolder.mVideoPlayIv.setVisibility(View.GONE);
                     ImageLoader.getInstance().displayImage(urls.get(0), viewHolder.mSingleImageIv , new SimpleImageLoadingListener(){
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
