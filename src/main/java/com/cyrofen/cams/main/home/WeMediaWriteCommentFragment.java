@@ -318,7 +318,9 @@ public class WeMediaWriteCommentFragment extends DialogFragment implements MyEmo
 
     public void onDestroy() {
         super.onDestroy();
-        onWriteListener.onClose(mPosition, mMessage);
+        if (onWriteListener != null) {
+            onWriteListener.onClose(mPosition, mMessage);
+        }
     }
 
     /**
@@ -398,7 +400,9 @@ public class WeMediaWriteCommentFragment extends DialogFragment implements MyEmo
                     // If "data" is missing, the exception is only printed. onSuccess is not called
                     // and mMessage keeps the draft, yet the dialog is still dismissed below.
                     CommentBean bean = (CommentBean) JsonUtils.jsonToBean(json.getString("data"), CommentBean.class);
-                    onWriteListener.onSuccess(mPosition, bean.getId(), message, mParentUser);
+                    if (onWriteListener != null) {
+                        onWriteListener.onSuccess(mPosition, bean.getId(), message, mParentUser);
+                    }
                     // Clearing the draft makes the later onClose report an empty message after a
                     // successful post.
                     mMessage = "";

@@ -196,9 +196,11 @@ public class WorkPlaceAssessReviewWriteCommentFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Reports the last typed text so the caller can keep it as a draft. A listener must be set
-        // with setOnWriteListener before the fragment is destroyed.
-        onWriteListener.onClose(mPosition, mMessage);
+        // Reports the last typed text so the caller can keep it as a draft. Nothing is reported
+        // when no listener was set, as after the framework re-creates the fragment.
+        if (onWriteListener != null) {
+            onWriteListener.onClose(mPosition, mMessage);
+        }
     }
 
     /**
@@ -262,7 +264,9 @@ public class WorkPlaceAssessReviewWriteCommentFragment extends DialogFragment {
                     // Puts the submitted text into the returned data, so the listener gets it
                     // whether or not the server echoes it.
                     data.put("message", message);
-                    onWriteListener.onSuccess(mPosition, data);
+                    if (onWriteListener != null) {
+                        onWriteListener.onSuccess(mPosition, data);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
