@@ -57,6 +57,9 @@ public class MyPlaceAssessListActivity extends AssessListActivity<MyPlaceAssessL
         viewModel.getSyncWeMediaStatue().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean success) {
+                if (mCurPosition < 0 || mCurPosition >= mAssessList.size()) {
+                    return;
+                }
                 mAssessList.get(mCurPosition).setIsSync(success);
                 mAdapter.notifyItemChanged(mCurPosition);
             }
