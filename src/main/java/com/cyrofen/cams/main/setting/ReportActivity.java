@@ -805,6 +805,9 @@ public class ReportActivity extends BaseActivity {
             for (int i = 0; i < size; i++) {
                 uri = mImageList.get(i);
                 String imagePath = handleImage(uri);
+                if (imagePath == null) {
+                    return false;
+                }
                 fileName = new File(imagePath).getName();
                 params.put("name", fileName);
                 try {

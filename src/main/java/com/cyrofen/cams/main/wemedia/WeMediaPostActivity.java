@@ -901,6 +901,9 @@ public class WeMediaPostActivity extends BaseActivity {
                 } else {
                     ImageProfileModel fileInfo = new ImageProfileModel();
                     String imagePath = handleImage(imageFileUri);
+                    if (imagePath == null) {
+                        return false;
+                    }
                     File file = new File(imagePath);
                     String fileName = new File(file.getName()).getName();
                     try {

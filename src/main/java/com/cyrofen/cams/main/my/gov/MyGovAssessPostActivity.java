@@ -1651,6 +1651,9 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                 } else {
                     ImageProfileModel profile = new ImageProfileModel();
                     String imagePath = handleImage(uri);
+                    if (imagePath == null) {
+                        return false;
+                    }
                     File imageFile = new File(imagePath);
                     File tempFile = new File(imageFile.getName());
                     String fileName = tempFile.getName();
