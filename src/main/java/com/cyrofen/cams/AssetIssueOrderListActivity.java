@@ -260,7 +260,7 @@ public class AssetIssueOrderListActivity extends BaseActivity {
                     mVoteBean.setTotalCount(mVoteBean.getTotalCount()+1);
                     setVoteTopViewValue();
                 }catch (Exception e){
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
 
             }

@@ -428,7 +428,7 @@ public class UpgradeDialogFragment extends DialogFragment implements ActivityCom
                     mHandler.sendEmptyMessage(OPENBROWSER);
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
                 mHandler.sendEmptyMessage(OPENBROWSER);
             }
             // Runs after success, failure or fallback alike.
@@ -504,7 +504,7 @@ public class UpgradeDialogFragment extends DialogFragment implements ActivityCom
             }
             return install;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return null;
     }

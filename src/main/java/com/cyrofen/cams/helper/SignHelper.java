@@ -45,7 +45,7 @@ public class SignHelper {
             byteHMAC=mac.doFinal(dataBytes);
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return byteHMAC;
     }

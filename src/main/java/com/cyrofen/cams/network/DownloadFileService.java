@@ -155,7 +155,7 @@ public class DownloadFileService {
                 imageMsg.close();
                 is.close();
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
 
                 mMsg = mHandler.obtainMessage();
                 mMsg.what = DOWNLOAD_FAILED;

@@ -278,7 +278,7 @@ public class AgrWebViewActivity extends BaseActivity {
             byteStream.close();
             return imgdata;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return null;
     }

@@ -265,7 +265,7 @@ public class ArticleDetailFragment extends BaseFragment {
             bytestream.close();
             return imgdata;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         } finally {
             try {
                 is.close();

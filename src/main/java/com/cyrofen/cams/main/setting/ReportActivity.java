@@ -849,7 +849,7 @@ public class ReportActivity extends BaseActivity {
                         return false;
                     }
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                     return false;
                 }
             }

@@ -935,7 +935,7 @@ public class WeMediaPostActivity extends BaseActivity {
                         imgBytesList.add(imgBytes);
 
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                         return false;
                     }
                 }

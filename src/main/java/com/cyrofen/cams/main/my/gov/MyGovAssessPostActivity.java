@@ -1689,7 +1689,7 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
 
                         imageBytes.add(bitmapByte);
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                         return false;
                     }
                 }
@@ -1845,7 +1845,7 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                             PROGRESS_VALUE = (int) (step * (i + 1) * 100);
                             MyLog.d(TAG, "进度条刻度：" + PROGRESS_VALUE);
                         } catch (Exception e) {
-                            e.getStackTrace();
+                            e.printStackTrace();
                             return false;
                         }
                     }

@@ -1882,7 +1882,7 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                         }
 
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                         return false;
                     }
 
@@ -2022,7 +2022,7 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                         data.add(bytes);
 
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                         // Any failure on a single local image aborts the whole batch with false.
                         // This includes a decode error or a compression error.
                         return false;
