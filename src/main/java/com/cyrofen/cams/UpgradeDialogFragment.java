@@ -411,7 +411,7 @@ public class UpgradeDialogFragment extends DialogFragment implements ActivityCom
                         count += read = is.read(buf);
                         // Percentage of bytes received. For example, 512000 of 1024000 bytes gives
                         // 50.
-                        progress = (int) (((float) count / length) * 100);
+                        progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                         mHandler.sendEmptyMessage(DOWNLOAD);
                         // read returns -1 at end of stream. That is when DOWNLOAD_FINISH is
                         // posted, and installApk then runs on the handler's thread.
