@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.Store;
 import standin.StandInServer;
@@ -197,6 +200,21 @@ public class AccountTest {
         assertEquals("u1002", user.getUserId());
     }
 
+    /** A login screen whose authorize request failed (server down) authorizes anew on the login tap and logs in. */
+    @Test
+    public void loginAuthorizesAnewWhenTheFirstAuthorizeFailed() throws Exception {
+        StandIn.stop(server);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        StandIn.idleUntil(StandIn::answered);
+        assertNull(Constants.getAuthorize());
+        server = StandIn.start();
+        type(login, R.id.account_et, "zhangsan");
+        type(login, R.id.password_et, "123456");
+        click(login, R.id.login_btn);
+        assertEquals(MainPagerActivity.class.getName(), nextIntent(login).getComponent().getClassName());
+        assertEquals("u1001", user.getUserId());
+    }
+
     @Test
     public void j2RegisterBySmsFromAnUnboundWeChat() throws Exception {
         openLogin();
@@ -269,6 +287,21 @@ public class AccountTest {
         click(set, R.id.submit_btn);
         waitAlert("密码设置成功，请重新登陆");
         assertEquals("newpass1", Store.str(serverUser("u1001"), "password"));
+    }
+
+    /** Forgot password from change password: the prefilled phone's captcha button offers 重新发送 after the 60 s countdown. */
+    @Test
+    public void recoverPasswordOfThePrefilledPhoneCanResendAfterTheCountdown() throws Exception {
+        logIn();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        click(change, R.id.rp_nav_btn);
+        RecoverPasswordSmsVerifyActivity verify = next(change, RecoverPasswordSmsVerifyActivity.class);
+        assertEquals("13800000001", text(verify, R.id.account_et));
+        click(verify, R.id.get_captcha_btn);
+        StandIn.idleUntil(() -> text(verify, R.id.error_tips_tv).startsWith("验证码已发送"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重新发送", text(verify, R.id.get_captcha_btn));
+        assertTrue(verify.findViewById(R.id.get_captcha_btn).isEnabled());
     }
 
     @Test
