@@ -107,7 +107,7 @@ public class OrderTest {
         assertEquals(1, booking("新春联欢会").get("status").getAsInt());
     }
 
-    /** J39 → J40: a booking rejected with a reason shows that reason in the booker's list. */
+    /** J39 → J40: a booking rejected with a reason shows that reason in the booker's list; tapping the footer row does nothing. */
     @Test
     public void rejectedBookingShowsReasonToBooker() throws Exception {
         loginAs("u1001");
@@ -117,6 +117,9 @@ public class OrderTest {
         loginAs("u1002");
         PlaceOrderHomeActivity home = show(PlaceOrderHomeActivity.class, null);
         StandIn.idleUntil(() -> withText(home, "礼堂维修") != null);
+        ViewGroup rows = home.findViewById(R.id.list_rv);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** Only the manager of the booking's place may review it; anyone else gets the server's refusal. */

@@ -216,7 +216,10 @@ public class WorkTest {
         // Marked as news and passed, it is the place's news.
         rowOf(rv, "排练室启用").findViewById(R.id.set_news_btn).performClick();
         StandIn.idleUntil(() -> assessment("a103").get("isNews").getAsBoolean() && StandIn.answered());
-        assertEquals("关闭展示", text(rowOf(rv, "排练室启用"), R.id.set_news_btn));
+        View marked = rowOf(rv, "排练室启用");
+        assertEquals("关闭展示", text(marked, R.id.set_news_btn));
+        assertEquals(View.VISIBLE, marked.findViewById(R.id.item_mark_news_tv).getVisibility());
+        assertEquals("将公开", text(marked, R.id.item_mark_news_tv));
         rowOf(rv, "排练室启用").findViewById(R.id.pass_btn).performClick();
         StandIn.idleUntil(() -> assessment("a103").get("status").getAsInt() == 1 && StandIn.answered());
         assertTrue(post("/api/place/place-home-news", "p1").toString().contains("\"id\":\"a103\""));
