@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -269,6 +270,27 @@ public class AssessTest {
         assertNull(server.store().find("assessments", "id", "a103"));
     }
 
+    /** An edit the server refuses (the assessment was reviewed meanwhile) keeps the post screen open after the alert. */
+    @Test
+    public void refusedEditKeepsThePostScreenOpen() throws Exception {
+        server.store().find("assessments", "id", "a104").addProperty("status", 2);
+        Activity gov = start(new Intent(RuntimeEnvironment.getApplication(), MyGovAssessListActivity.class).putExtra("govId", "g1"));
+        StandIn.idleUntil(() -> rows(gov).size() == 3);
+        for (Activity list : Arrays.asList(placeList(), gov)) {
+            row(list, 1).findViewById(R.id.edit_btn).performClick();
+            Intent edit = shadowOf(list).getNextStartedActivity();
+            Activity post = start(edit);
+            ((EditText) post.findViewById(R.id.content_ev)).setText("审核时的修改");
+            server.store().find("assessments", "id", edit.getStringExtra("assessId")).addProperty("status", 1);
+            post.findViewById(R.id.send_btn).performClick();
+            StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog); // over the upload dialog
+            assertEquals("已审核的测评不能修改或删除", alertMessage());
+            confirm();
+            waitFor(() -> post.isFinishing() || ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertFalse(post.isFinishing());
+        }
+    }
+
     @Test
     public void editingOnlyTheTextOfAnAssessmentKeepsItsPhotos() throws Exception {
         String photos = server.baseUrl() + "/files/wemedia-1.png," + server.baseUrl() + "/files/wemedia-2.png";
@@ -287,6 +309,19 @@ public class AssessTest {
         }
         assertEquals(photos, Store.str(server.store().find("assessments", "id", "a102"), "imageUrls"));
         assertEquals(photos, Store.str(server.store().find("assessments", "id", "a104"), "imageUrls"));
+    }
+
+    /** A row marked for the front page stays marked, and the list comes back after the screen is recreated (as on rotation). */
+    @Test
+    public void markedNewsSurvivesRecreatingTheList() throws Exception {
+        ActivityController<MyPlaceAssessListActivity> controller = Robolectric.buildActivity(MyPlaceAssessListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPlaceAssessListActivity.class).putExtra("placeId", "p1")).setup();
+        StandIn.idleUntil(() -> rows(controller.get()).size() > 3);
+        row(controller.get(), 0).findViewById(R.id.set_news_btn).performClick();
+        StandIn.idleUntil(() -> rows(controller.get()).get(0).contains("关闭展示"));
+        controller.recreate();
+        StandIn.idleUntil(() -> rows(controller.get()).size() > 3);
+        assertTrue(rows(controller.get()).get(0).contains("关闭展示"));
     }
 
     @Test

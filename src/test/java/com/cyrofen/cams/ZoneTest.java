@@ -205,6 +205,9 @@ public class ZoneTest {
         assertFalse(texts(pager).contains("城东民乐团"));
         search.setQuery("", false);
         listOnceShown(pager, "城东民乐团");
+        search.setQuery("无此机构", true); // nothing found: the list is emptied, not left as it was
+        StandIn.idleUntil(() -> !texts(pager).contains("城东民乐团"));
+        assertFalse(texts(pager).contains("城东民乐团"));
     }
 
     @Test
