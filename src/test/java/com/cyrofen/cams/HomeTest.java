@@ -151,6 +151,20 @@ public class HomeTest {
         submit.performClick();
         assertEquals("评论内容不得小于3个字符", alertMessage());
         assertFalse(post.isFinishing());
+
+        EditText message = post.findViewById(R.id.message_et);
+        message.append("好".repeat(728)); // after the cursor, which setText left at the start: 730 are cut to 720
+        assertEquals(720, message.length());
+    }
+
+    /** A comment made 25 days ago reads "25天前" under the article. */
+    @Test
+    public void articleCommentShowsItsAgeInDays() throws Exception {
+        server.store().find("comments", "id", "c1").addProperty("created", System.currentTimeMillis() - 25 * 86_400_000L - 60_000);
+        ArticleDetailPagerActivity article = openArticle("a01");
+        RecyclerView comments = article.findViewById(R.id.list_rv);
+        StandIn.idleUntil(() -> comments.getAdapter().getItemCount() == 1 + 1);
+        assertEquals("  25天前", text(comments, 0, R.id.info_tv)); // no user info, two spaces, the age
     }
 
     @Test
@@ -180,12 +194,11 @@ public class HomeTest {
         RecyclerView list = news.findViewById(R.id.list_rv);
         StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 9 + 1);
         MenuItem item = ((Toolbar) news.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
-        item.expandActionView();
-        // Opening the box reloads the shown tab; a search sent before that answers would be dropped.
-        StandIn.idleUntil(StandIn::answered);
+        item.expandActionView(); // reloads the shown tab; the search sent while that is in flight must still count
         SearchView search = (SearchView) item.getActionView();
         search.setQuery("书", true);
-        StandIn.idleUntil(() -> list.getAdapter().getItemCount() == 3 + 1);
+        StandIn.idleUntil(() -> StandIn.answered() && list.getAdapter().getItemCount() == 3 + 1);
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
         assertEquals("社区图书角焕新开放", text(list, 0, R.id.title_tv));
         assertNull(LoadingDialog.mDialog);
         search.setQuery("", false);
