@@ -25,7 +25,7 @@ public class DownloadFileService {
     private Context mContext;
 
 
-    private static DownloadListener mDploadListener;
+    private static DownloadListener mDownloadListener;
 
     private DownloadFileService() {}
 
@@ -33,9 +33,9 @@ public class DownloadFileService {
         return DownloadFileService.DownloadFileServiceHolder.instance;
     }
 
-    public void downLoadVideoSoFile(Context context, String url, String savePath, DownloadFileService.DownloadListener dploadListener) {
+    public void downLoadVideoSoFile(Context context, String url, String savePath, DownloadFileService.DownloadListener downloadListener) {
         this.mContext = context;
-        mDploadListener = dploadListener;
+        mDownloadListener = downloadListener;
         DownloadFileService.DownloadThread downloadThread = new DownloadFileService.DownloadThread(url, savePath, "so_files.zip");
         downloadThread.start();
     }
@@ -45,17 +45,17 @@ public class DownloadFileService {
         @Override
         public boolean handleMessage(Message msg) {
             switch(msg.what) {
-                case 2: //下载
-                    mDploadListener.onUploadProgress(msg.arg1);
+                case DOWNLOAD: //下载
+                    mDownloadListener.onUploadProgress(msg.arg1);
                     break;
-                case 3: //下载完成
-                    mDploadListener.onUploadComplete(true, msg.obj.toString());
+                case DOWNLOAD_COMPLETED: //下载完成
+                    mDownloadListener.onUploadComplete(true, msg.obj.toString());
                     break;
-                case 4: //下载出错
-                    mDploadListener.onUploadComplete(false, msg.obj.toString());
+                case DOWNLOAD_FAILED: //下载出错
+                    mDownloadListener.onUploadComplete(false, msg.obj.toString());
                     break;
-                case 5: //文件校验失败
-                    mDploadListener.onUploadComplete(false, msg.obj.toString());
+                case VERIFY_FAILED: //文件校验失败
+                    mDownloadListener.onUploadComplete(false, msg.obj.toString());
                     break;
                 default:
             }
