@@ -187,9 +187,7 @@ public class AssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adapte
             final MainVoteViewHolder mainViewHolder = ((MainVoteViewHolder) holder);
             mainViewHolder.mItem = mValues.get(position);
             mainViewHolder.mPlaceNameTv.setText(mainViewHolder.mItem.getPlaceName());
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd HH:mm:ss", Locale.CHINA);
             mainViewHolder.mDateTv.setText(TimeUtils.formatLong(mainViewHolder.mItem.getStartTime(), "MM-dd HH:mm") + " ~ " + TimeUtils.formatLong(mainViewHolder.mItem.getEndTime(), "MM-dd HH:mm"));
-            mainViewHolder.mReasonTv.setText(mainViewHolder.mItem.getReason());
             mainViewHolder.mReasonTv.setText(mainViewHolder.mItem.getReason());
             // The share is this row's votes over the total from getVoteTotalCount. For example, 3
             // votes of 12 gives 0.25, progress 25 and the text "25.00%  3票". The int cast

@@ -466,9 +466,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 LoadingDialog.close();
                 Log.i(TAG, "login response received");
 
-                LoadingDialog.close();
-                Log.i(TAG, "login response received");
-
                 // If data.token is missing, the busy flag is cleared and an inline error is shown.
                 String token = "";
                 try {
