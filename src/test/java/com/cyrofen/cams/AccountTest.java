@@ -57,7 +57,7 @@ import java.time.Duration;
 import standin.Store;
 import standin.StandInServer;
 
-/** J1–J9, J42: the account screens against the stand-in server. */
+/** The account screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String SECRET = "0123456789abcdef0123456789abcdef";
@@ -158,7 +158,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j1LogInFromMyTab() throws Exception {
+    public void logInFromMyTab() throws Exception {
         ActivityController<MainPagerActivity> home = Robolectric.buildActivity(MainPagerActivity.class).setup();
         TextView name = myTabName(home.get());
         assertEquals("点击登录", name.getText().toString());
@@ -216,7 +216,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j2RegisterBySmsFromAnUnboundWeChat() throws Exception {
+    public void registerBySmsFromAnUnboundWeChat() throws Exception {
         openLogin();
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, wxAuth("code-wx-new")).setup().get();
         WXRegisterActivity bind = next(wx, WXRegisterActivity.class);
@@ -267,7 +267,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j3RecoverPasswordBySms() throws Exception {
+    public void recoverPasswordBySms() throws Exception {
         LoginActivity login = openLogin();
         click(login, R.id.rp_nav_btn);
         RecoverPasswordSmsVerifyActivity verify = next(login, RecoverPasswordSmsVerifyActivity.class);
@@ -305,7 +305,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4WeChatKnownAccountLogsIn() throws Exception {
+    public void weChatKnownAccountLogsIn() throws Exception {
         LoginActivity login = openLogin();
         Robolectric.buildActivity(WXEntryActivity.class, wxAuth("code-wx-zhangsan")).setup();
         StandIn.idleUntil(login::isFinishing);
@@ -314,7 +314,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j4WeChatNewAccountIsBoundToAnExistingOne() throws Exception {
+    public void weChatNewAccountIsBoundToAnExistingOne() throws Exception {
         LoginActivity login = openLogin();
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, wxAuth("code-wx-lisi")).setup().get();
         WXRegisterActivity bind = next(wx, WXRegisterActivity.class);
@@ -329,7 +329,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j5AgreementShows() throws Exception {
+    public void agreementShows() throws Exception {
         LoginActivity login = openLogin();
         TextView agr = login.findViewById(R.id.agr_tv);
         ((Spanned) agr.getText()).getSpans(0, agr.length(), ClickableSpan.class)[0].onClick(agr);
@@ -340,7 +340,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j6j42SettingsFromMyTabAndLogOut() throws Exception {
+    public void settingsFromMyTabAndLogOut() throws Exception {
         String token = logIn();
         MainPagerActivity home = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
         myTabName(home).performClick();
@@ -356,7 +356,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j7ChangePasswordRejectsAWrongOldOne() throws Exception {
+    public void changePasswordRejectsAWrongOldOne() throws Exception {
         logIn();
         MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         click(settings, R.id.change_password_layout);
@@ -372,7 +372,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j8EditBasicProfile() throws Exception {
+    public void editBasicProfile() throws Exception {
         logIn();
         MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
         click(settings, R.id.user_basic_layout);
@@ -392,7 +392,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j9SetNicknamePreference() throws Exception {
+    public void setNicknamePreference() throws Exception {
         logIn();
         UserBasicSettingActivity activity = Robolectric.buildActivity(UserBasicSettingActivity.class).setup().get();
         StandIn.idleUntil(() -> activity.getFragmentManager().findFragmentById(R.id.main_frame_layout) != null);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Venue bookings (J40), their review by the place's manager (J39), asset orders and votes (J44). */
+/** Venue bookings, their review by the place's manager, asset orders and votes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class OrderTest {
@@ -57,7 +57,7 @@ public class OrderTest {
         StandIn.stop(server);
     }
 
-    /** J40: from the my tab, book a venue for a chosen time; it shows in my bookings, waiting for review. */
+    /** From the my tab, book a venue for a chosen time; it shows in my bookings, waiting for review. */
     @Test
     public void bookVenueFromMyTab() throws Exception {
         loginAs("u1002");
@@ -78,7 +78,7 @@ public class OrderTest {
         assertEquals(0, booking("读书会").get("status").getAsInt());
     }
 
-    /** J40 rules: the end must come after the start, and a taken time of the same room is refused. */
+    /** Booking rules: the end must come after the start, and a taken time of the same room is refused. */
     @Test
     public void reversedOrTakenTimeIsRefused() throws Exception {
         loginAs("u1002");
@@ -97,7 +97,7 @@ public class OrderTest {
         assertNull(booking("合唱排练"));
     }
 
-    /** J39: the manager of the place passes a booking made for it. */
+    /** The manager of the place passes a booking made for it. */
     @Test
     public void placeManagerPassesBooking() throws Exception {
         loginAs("u1001");
@@ -107,7 +107,7 @@ public class OrderTest {
         assertEquals(1, booking("新春联欢会").get("status").getAsInt());
     }
 
-    /** J39 → J40: a booking rejected with a reason shows that reason in the booker's list; tapping the footer row does nothing. */
+    /** A booking rejected with a reason shows that reason in the booker's list; tapping the footer row does nothing. */
     @Test
     public void rejectedBookingShowsReasonToBooker() throws Exception {
         loginAs("u1001");
@@ -133,7 +133,7 @@ public class OrderTest {
         assertEquals(0, booking("新春联欢会").get("status").getAsInt());
     }
 
-    /** J44: a place orders an asset for a chosen time; the issue then offers "我的订单", which lists the order. */
+    /** A place orders an asset for a chosen time; the issue then offers "我的订单", which lists the order. */
     @Test
     public void orderAssetForMyPlace() throws Exception {
         loginAs("u1001");
@@ -161,7 +161,7 @@ public class OrderTest {
         StandIn.idleUntil(() -> withText(mine, "村里办庙会") != null);
     }
 
-    /** J44 votes: from an issue's order records a vote counts once per user; a second one is refused. */
+    /** Votes: from an issue's order records a vote counts once per user; a second one is refused. */
     @Test
     public void voteCountsOncePerUser() throws Exception {
         loginAs("u1002");

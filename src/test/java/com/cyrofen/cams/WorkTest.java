@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** J41: the reviewer console against the stand-in server. */
+/** The reviewer console against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
     private static final String SECRET = "0123456789abcdef0123456789abcdef";
