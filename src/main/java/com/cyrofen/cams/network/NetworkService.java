@@ -74,7 +74,7 @@ public class NetworkService {
 			, final Map<String, Object> param, final ResponseJsonCallback callback){
 		final RequestQueue mQueue = MyNetworkSingleton.getInstance(context).getRequestQueue();
 		// Only this queue is searched, and it is a different queue from the other methods.
-		// Requests tagged at 157 with the same tag are dropped, so the newest call alone delivers.
+		// Requests tagged below with the same tag are dropped, so the newest call alone delivers.
 		mQueue.cancelAll(tag);
 		final JSONObject jsonParam = new JSONObject(param);
 		final long startNetworkRequestTime = System.currentTimeMillis();
@@ -134,7 +134,7 @@ public class NetworkService {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The retry re-runs the whole call with the same arguments, and
-							// onError at 134 has already fired. The callback can therefore see a
+							// the onError after this alert has already fired. The callback can therefore see a
 							// failure and then a later result.
 							httpPostJsonObjectRequest(context, url, tag, param, callback);
 						}
