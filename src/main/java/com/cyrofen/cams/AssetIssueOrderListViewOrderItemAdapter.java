@@ -341,15 +341,8 @@ public class AssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adapte
             mMessageTv = (TextView) view.findViewById(R.id.message_tv);
             mReviewIv = (ImageView) view.findViewById(R.id.review_iv);
 
-            // Pivot is set to half the laid-out size. The rotation of 325 degrees tilts the image
-            // 35 degrees counter-clockwise.
-            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
-                    mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
-                }
-            });
+            // The default pivot is the centre. The rotation of 325 degrees tilts the image 35
+            // degrees counter-clockwise.
 
             mReviewIv.setRotation(325);
 
@@ -385,13 +378,6 @@ public class AssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adapte
             mVoteCtv = (CheckedTextView) view.findViewById(R.id.order_vote_ctv);
 
             mReviewIv = (ImageView) view.findViewById(R.id.review_iv);
-            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
-                    mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
-                }
-            });
             mReviewIv.setRotation(325);
 
         }

@@ -246,14 +246,6 @@ public class MyAssetIssueOrderListViewOrderItemAdapter extends RecyclerView.Adap
             mMessageTv = (TextView) view.findViewById(R.id.message_tv);
             mReviewIv = (ImageView) view.findViewById(R.id.review_iv);
             // Tilts the review stamp by 325 degrees so it looks like a slanted seal.
-            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    v.setPivotX(v.getWidth() / 2);
-                    v.setPivotY(v.getHeight() / 2);
-                }
-            });
             mReviewIv.setRotation(325);
         }
     }

@@ -242,14 +242,6 @@ public class MyPlaceOrderListViewOrderItemAdapter extends RecyclerView.Adapter<R
             mReviewIv = view.findViewById(R.id.review_iv);
             mNickNameTv = view.findViewById(R.id.nickName_tv);
             mMessageTv = view.findViewById(R.id.message_tv);
-            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    mReviewIv.setPivotX(mReviewIv.getWidth()/2);
-                    mReviewIv.setPivotY(mReviewIv.getHeight()/2);
-                }
-            });
             // Rotating 325 degrees clockwise tilts the image 35 degrees counter-clockwise.
             mReviewIv.setRotation(325);
         }

@@ -246,14 +246,6 @@ public class PlaceOrderHomeViewOrderItemAdapter extends RecyclerView.Adapter<Rec
             mMessageTv = (TextView) view.findViewById(R.id.message_tv);
 
 
-            mReviewIv.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                @Override
-                public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    mReviewIv.setPivotX(mReviewIv.getWidth() / 2);
-                    mReviewIv.setPivotY(mReviewIv.getHeight() / 2);
-                }
-            });
             // Positive rotation is clockwise, so 325° tilts the status image 35°
             // counter-clockwise.
             mReviewIv.setRotation(325);

@@ -106,14 +106,6 @@ public class ZoneFragment extends Fragment {
         mRecyclerView.setAdapter(mSpecialAdapter);
 
         ImageView noServerView = mView.findViewById(R.id.no_server_iv);
-        noServerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-            @Override
-            public void onLayoutChange(View v, int left, int top, int right, int bottom,
-                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                v.setPivotX(v.getWidth()/2);
-                v.setPivotY(v.getHeight()/2);
-            }
-        });
         // 345 degrees tilts the image 15 degrees counterclockwise.
         noServerView.setRotation(345.0F);
     }
