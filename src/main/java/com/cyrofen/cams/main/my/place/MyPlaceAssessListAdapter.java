@@ -141,6 +141,7 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             final MyPlaceAssessListModel.QueryBean model = mValues.get(position);
             final ImageAndTextViewHolder viewHolder = (ImageAndTextViewHolder) holder;
+            final boolean sameItem = viewHolder.mItem == model;
             viewHolder.mItem = model;
             viewHolder.mCatNameTv.setText(model.getCatName());
             viewHolder.mPassStatusTv.setText(model.getStatusName());
@@ -232,7 +233,7 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             // The in-progress label survives a rebind of this holder to the same item. An already
             // synced item always ends on the synced label, overriding both.
-            if(!viewHolder.mSyncBtn.getText().equals("正在同步中…") || viewHolder.mSyncBtn.getTag() != model) {
+            if(!sameItem || !viewHolder.mSyncBtn.getText().equals("正在同步中…")) {
             	viewHolder.mSyncBtn.setText("同步到随手拍");
             }
             if(model.isIsSync()) {
@@ -320,7 +321,6 @@ public class MyPlaceAssessListAdapter extends RecyclerView.Adapter<RecyclerView.
                         	 return;	
                         }else {
                         	viewHolder.mSyncBtn.setText("正在同步中…");
-                        	viewHolder.mSyncBtn.setTag(model);
                         }
                         
                         mListener.onListSyncWeMediaInteraction(position);
