@@ -31,8 +31,8 @@ public class ZoneOrgViewArticleAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * Item view types. Only TEXT_VIEW and IMAGE_TEXT_VIEW get their own layouts, and IMAGE_VIEW
-     * shares the image-and-text one. Every other value inflates the footer layout, including the values returned for an empty list and for the
-     * trailing slot.
+     * shares the image-and-text one. Every other value inflates the footer layout, including the
+     * values returned for an empty list and for the trailing slot.
      */
     private static final int PROGRESS_VIEW = 999;
     private static final int EMPTY_VIEW = 0;
