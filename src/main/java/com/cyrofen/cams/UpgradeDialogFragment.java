@@ -181,6 +181,11 @@ public class UpgradeDialogFragment extends DialogFragment implements ActivityCom
         super.onStart();
         // Runs on every start, so coming back to the activity shows the notice again.
         // showNoticeDialog cancels any earlier notice first, so only one is open.
+        // Restored after the process was killed, the fragment has no bean; MainPagerActivity checks anew.
+        if (mVersionBean == null) {
+            closeFragment();
+            return;
+        }
         showNoticeDialog();
 
     }
@@ -189,7 +194,7 @@ public class UpgradeDialogFragment extends DialogFragment implements ActivityCom
         if (mmAlert != null) {
             mmAlert.dismiss();
         }
-        this.dismiss();
+        this.dismissAllowingStateLoss();
     }
     @Override
     public void onDestroyView() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.FileProvider;
@@ -22,6 +23,7 @@ import com.cyrofen.cams.helper.MyNetworkSingleton;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -97,6 +100,24 @@ public class UpgradeTest {
         assertEquals(View.GONE, notice.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         notice.onBackPressed();
         assertTrue(notice.isShowing());
+    }
+
+    @Test
+    public void theNoticeOutlivesARotationAndAKilledProcess() throws Exception {
+        server.store().obj("version").addProperty("version", "1.1");
+        ActivityController<MainPagerActivity> app = Robolectric.buildActivity(MainPagerActivity.class).setup();
+        await("检测到新版本(1.1)");
+        app.recreate();
+        await("检测到新版本(1.1)");
+
+        Bundle saved = new Bundle();
+        app.saveInstanceState(saved).pause().stop().destroy();
+        Field bean = UpgradeDialogFragment.class.getDeclaredField("mVersionBean");
+        bean.setAccessible(true);
+        bean.set(null, null); // a new process starts without it
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainPagerActivity.class).setup(saved);
+        await("检测到新版本(1.1)");
     }
 
     @Test
