@@ -62,8 +62,7 @@ public class MyAccount {
                     public void onSuccess(JSONObject json) {
                         Log.i(TAG, json.toString());
                         LoadingDialog.close();
-                        // If data or timestamp is missing, the callback still fires, with null or
-                        // with a model lacking the timestamp.
+                        // If data or timestamp is missing, the answer counts as an error.
                         AuthorizeModel authorizeModel = null;
                         try {
                             authorizeModel = (AuthorizeModel)JsonUtils
@@ -71,6 +70,8 @@ public class MyAccount {
                             authorizeModel.timestamp = json.getLong("timestamp");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            authorizeCallback.onError(new VolleyError(e), null);
+                            return;
                         }
                         authorizeCallback.onSuccess(authorizeModel);
                     }
