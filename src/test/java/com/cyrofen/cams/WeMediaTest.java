@@ -190,6 +190,35 @@ public class WeMediaTest {
         return post;
     }
 
+    /** Opens the report screen on the feed's third post, as u1001 with the camera allowed. */
+    private ReportActivity openReport() throws InterruptedException {
+        login("u1001", "level_20");
+        allow(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView list = openTab();
+        row(list, 2).findViewById(R.id.report_btn).performClick();
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.content_ev)).setText("虚假信息");
+        return report;
+    }
+
+    /**
+     * Taps send with the picture upload held, runs the upload, then stops the server for the request after it.
+     * Returns where later uploads are held.
+     */
+    private ArrayList<Runnable> sendWhileTheServerGoesAway(Activity screen) {
+        ArrayList<Runnable> upload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(upload::add);
+        screen.findViewById(R.id.send_btn).performClick();
+        upload.get(0).run();
+        StandIn.stop(server);
+        return upload;
+    }
+
+    /** True while a screen's progress thread, e.g. "ReportActivity$ProgressThread", runs. */
+    private static boolean progressRuns(String thread) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith(thread));
+    }
+
     private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -289,10 +318,23 @@ public class WeMediaTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(post.isFinishing());
             new Thread(upload.get(0)).start();
-            // The screen may close before the post's own answer lands, and that answer must not reach the next post.
+            // The screen closes on the post's own answer, which must not reach the next post.
             StandIn.idleUntil(() -> post.isFinishing() && stored("wemedia", "content", content) && StandIn.answered());
             assertTrue(post.isFinishing());
         }
+    }
+
+    @Test
+    public void aPostThatFailsAfterItsUploadKeepsTheScreenOpen() throws Exception {
+        WeMediaPostActivity post = openPost();
+        ((EditText) post.findViewById(R.id.content_ev)).setText("发不出去");
+        pick(post, post.findViewById(R.id.list_rv), picture("f.png"));
+        sendWhileTheServerGoesAway(post);
+        StandIn.idleUntil(() -> !progressRuns("WeMediaPostActivity$ProgressThread"));
+        assertFalse(progressRuns("WeMediaPostActivity$ProgressThread"));
+        assertFalse(post.isFinishing());
+        assertEquals("网络请求出错，请试一次", alertMessage());
+        server = StandIn.start();
     }
 
     @Test
@@ -365,12 +407,7 @@ public class WeMediaTest {
 
     @Test
     public void reportWithAPictureIsStored() throws Exception {
-        login("u1001", "level_20");
-        allow(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RecyclerView list = openTab();
-        row(list, 2).findViewById(R.id.report_btn).performClick();
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) report.findViewById(R.id.content_ev)).setText("虚假信息");
+        ReportActivity report = openReport();
         pick(report, report.findViewById(R.id.list_rv), picture("r.png"));
         report.findViewById(R.id.send_btn).performClick();
         StandIn.idleUntil(() -> stored("reports", "topicId", "m1") && ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -378,6 +415,25 @@ public class WeMediaTest {
         JsonObject stored = server.store().find("reports", "topicId", "m1");
         assertEquals("u1002", stored.get("userId").getAsString());
         assertTrue(stored.get("imageUrls").getAsString().startsWith(server.baseUrl() + "/files/"));
+    }
+
+    @Test
+    public void aFailedReportIsSentAgainWithItsPictureOnce() throws Exception {
+        ReportActivity report = openReport();
+        pick(report, report.findViewById(R.id.list_rv), picture("r.png"));
+        ArrayList<Runnable> upload = sendWhileTheServerGoesAway(report);
+        StandIn.idleUntil(() -> !progressRuns("ReportActivity$ProgressThread"));
+        assertFalse(progressRuns("ReportActivity$ProgressThread"));
+        assertEquals("网络请求出错，请试一次", alertMessage());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.update_progress) != null));
+
+        server = StandIn.start();
+        login("u1001", "level_20");
+        report.findViewById(R.id.send_btn).performClick();
+        upload.get(1).run();
+        StandIn.idleUntil(() -> stored("reports", "topicId", "m1") && !progressRuns("ReportActivity$ProgressThread"));
+        assertEquals("感谢您的举报，我们会尽快核实处理", alertMessage());
+        assertFalse(server.store().find("reports", "topicId", "m1").get("imageUrls").getAsString().contains(","));
     }
 
     @Test

@@ -531,8 +531,9 @@ public class ReportActivity extends BaseActivity {
         } else {
             mIsPostRequest = true;
             // PROGRESS_VALUE is static and shared, so it is reset before the progress thread
-            // starts reading it.
+            // starts reading it. The URLs of an earlier, failed attempt are dropped.
             PROGRESS_VALUE = 0;
+            mImageUrls = "";
             showDownloadDialog();
             // 开始上传图片
             new UploadImageTask(mImageList).execute();
@@ -669,7 +670,11 @@ public class ReportActivity extends BaseActivity {
             public void onError(VolleyError error, ResponseError responseError) {
 
                 mIsPostRequest = false;
-
+                mProgressThread = null;
+                mUploadDialog.cancel();
+                if (responseError != null) {
+                    MMAlert.showAlert(mContext, responseError.getMsg(), "温馨提示");
+                }
             }
         });
     }
@@ -686,10 +691,11 @@ public class ReportActivity extends BaseActivity {
         @Override
         public void run() {
             // The bar has two counters: progressValue is what is shown, and PROGRESS_VALUE is the
-            // real progress set by the upload task and the report request. The loop ends only when
-            // both reach 100. After the first 30 steps, the shown value may not pass the real
-            // value, so the bar waits at the last finished image.
-            while (progressValue < 100 || PROGRESS_VALUE < 100) {
+            // real progress set by the upload task and the report request. The loop ends when both
+            // reach 100, or when a failed attempt clears mProgressThread. After the first 30 steps,
+            // the shown value may not pass the real value, so the bar waits at the last finished
+            // image.
+            while ((progressValue < 100 || PROGRESS_VALUE < 100) && mProgressThread == this) {
                 Message msg = myHandler.obtainMessage();
                 msg.what = CHANGE_PROGRESSBAR;
                 //初始刷新条
@@ -876,6 +882,7 @@ public class ReportActivity extends BaseActivity {
 
             } else {
                 mIsPostRequest = false;
+                mProgressThread = null;
                 // The dialog is closed before the alert, and submission is allowed again so the
                 // user can retry.
                 mUploadDialog.cancel();

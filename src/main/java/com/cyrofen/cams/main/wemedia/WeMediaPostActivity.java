@@ -755,6 +755,7 @@ public class WeMediaPostActivity extends BaseActivity {
 
     class ProgressThread extends Thread {
         int progressValue = 0;
+        private final AlertDialog mDialog = mUploadDialog;
 
         public ProgressThread() {
 
@@ -765,8 +766,11 @@ public class WeMediaPostActivity extends BaseActivity {
             // Advances the shown value by 1 every 50 ms until it reaches PROGRESS_VALUE. Once
             // caught up and below 100, it waits silently above 10, and creeps by 1 every 200 ms at
             // or below 10. The loop exits once PROGRESS_VALUE and the shown value have both
-            // reached 100.
+            // reached 100, or once a failed post has closed this thread's dialog.
             while (true) {
+                if (!mDialog.isShowing() && !mIsPostRequest && PROGRESS_VALUE < 100) {
+                    break;
+                }
                 Message msg = myHandler.obtainMessage();
                 msg.what = CHANGE_PROGRESSBAR;
                 SystemClock.sleep(50);
@@ -972,7 +976,8 @@ public class WeMediaPostActivity extends BaseActivity {
                                 @Override
                                 public void onUploadComplete(ImageUploadModels.MultipleImageRes response) {
 
-                                    PROGRESS_VALUE = 100;
+                                    // 100 is left to the post's answer, which closes the screen.
+                                    PROGRESS_VALUE = 99;
 
                                     if (!(response.getCode() == 0)) {
                                         mUpImgFailureMsg = response.getMsg();
@@ -997,7 +1002,7 @@ public class WeMediaPostActivity extends BaseActivity {
 
                 return uploaded[0];
             } else {
-                PROGRESS_VALUE = 100;
+                PROGRESS_VALUE = 99;
                 return true;
             }
         }
@@ -1069,6 +1074,8 @@ public class WeMediaPostActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error, ResponseError message) {
                 mIsPostRequest = false;
+                mUploadDialog.cancel();
+                if (message != null) MMAlert.showAlert(mContext, message.getMsg(), "温馨提示");
             }
         });
     }
