@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cyrofen.cams.main.account.LoginActivity;
+import com.cyrofen.cams.main.common.PhotoViewActivity;
 import com.cyrofen.cams.main.home.WeMediaFragment;
 import com.cyrofen.cams.main.setting.ReportActivity;
 import com.cyrofen.cams.main.wemedia.WeMediaPostActivity;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -338,6 +340,19 @@ public class WeMediaTest {
     }
 
     @Test
+    public void refusedStorageShowsWhyInsteadOfAskingAgain() throws Exception {
+        WeMediaPostActivity post = openPost();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView images = post.findViewById(R.id.list_rv);
+        row(images, 0).findViewById(R.id.add_ib).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(post).getLastRequestedPermission();
+        post.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("请授权调用摄像头等权限，否则无法使用拍照功能", alertMessage());
+        assertEquals(asked, shadowOf(post).getLastRequestedPermission());
+    }
+
+    @Test
     public void aTextOnlyPostIsSentAndClosesTheScreen() throws Exception {
         WeMediaPostActivity post = openPost();
         ((EditText) post.findViewById(R.id.content_ev)).setText("只有文字");
@@ -434,6 +449,19 @@ public class WeMediaTest {
         StandIn.idleUntil(() -> stored("reports", "topicId", "m1") && !progressRuns("ReportActivity$ProgressThread"));
         assertEquals("感谢您的举报，我们会尽快核实处理", alertMessage());
         assertFalse(server.store().find("reports", "topicId", "m1").get("imageUrls").getAsString().contains(","));
+    }
+
+    @Test
+    public void aReportPictureOpensWhileLaterCellsAreScrolledOut() throws Exception {
+        ReportActivity report = openReport();
+        RecyclerView images = report.findViewById(R.id.list_rv);
+        Uri image = picture("s.png");
+        pick(report, images, image, image, image, image, image, image, image, image, image);
+        images.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        images.layout(0, 0, 1080, 200);
+        assertEquals(null, images.getLayoutManager().findViewByPosition(8));
+        images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_iv).performClick();
+        assertEquals(PhotoViewActivity.class.getName(), nextStarted(report));
     }
 
     @Test

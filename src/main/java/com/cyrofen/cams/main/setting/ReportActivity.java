@@ -342,7 +342,8 @@ public class ReportActivity extends BaseActivity {
                 List<Integer> listY = new ArrayList();
                 for (int i = 0;i < mImageList.size();i++) {
                     View v = mManager.findViewByPosition(i);
-                    View iv = ((ViewGroup) v).getChildAt(0);
+                    // A cell scrolled out of the list has no view and is skipped.
+                    View iv = v == null ? null : ((ViewGroup) v).getChildAt(0);
                     if(iv instanceof ImageView){
                         int[] location1 = new int[2];
                         iv.getLocationOnScreen(location1);
@@ -399,7 +400,9 @@ public class ReportActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == GRANTED_PERMISSIONS_REQUEST) {
             //判断是否有允许的权限，如果有则开启Camera intent；
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // CAMERA is asked first and WRITE_EXTERNAL_STORAGE last; the picker needs both, else it asks again.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                 //需要跳转到系统的拍照界面
                 addImage();
             } else {

@@ -411,11 +411,12 @@ public class WeMediaPostActivity extends BaseActivity {
                 intent.putStringArrayListExtra("uris", imgUris);
                 ArrayList<Integer> xs = new ArrayList<>();
                 ArrayList<Integer> ys = new ArrayList<>();
-                // Screen positions are collected in list order. A cell whose first child is not an
-                // ImageView is skipped, so xs and ys can be shorter than uris.
+                // Screen positions are collected in list order. A cell scrolled out of the list, or
+                // whose first child is not an ImageView, is skipped, so xs and ys can be shorter
+                // than uris.
                 for (int i = 0; i < mImageList.size(); i++) {
                     ViewGroup imageViewContainer = (ViewGroup) mManager.findViewByPosition(i);
-                    View view1 = imageViewContainer.getChildAt(0);
+                    View view1 = imageViewContainer == null ? null : imageViewContainer.getChildAt(0);
                     if (view1 instanceof ImageView) {
                         int[] loc1 = new int[2];
                         view1.getLocationOnScreen(loc1);
@@ -512,7 +513,9 @@ public class WeMediaPostActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == GRANTED_PERMISSIONS_REQUEST) {
             // Request for camera permission.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // CAMERA is asked first and WRITE_EXTERNAL_STORAGE last; the picker needs both, else it asks again.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                 // Permission has been granted.
                 addImage();
             } else {
@@ -679,7 +682,7 @@ public class WeMediaPostActivity extends BaseActivity {
      */
     private void addImage() {
         // Returns false while asking for permission. The picker is reopened from
-        // onRequestPermissionsResult once the first requested permission, CAMERA, is granted.
+        // onRequestPermissionsResult once CAMERA and WRITE_EXTERNAL_STORAGE are granted.
         if (checkCameraPermissions()) {
             Matisse.from(WeMediaPostActivity.this)
                     .choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF))

@@ -856,7 +856,7 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
                     for (int i = 0; i < mImageList.size(); i++) {
                         View rvView = mManager.findViewByPosition(i);
                         ViewGroup vitemView = (ViewGroup) rvView;
-                        View iv = vitemView.getChildAt(0);
+                        View iv = vitemView == null ? null : vitemView.getChildAt(0);
                         if (iv instanceof ImageView) {
                             int[] itemLocation = new int[2];
                             iv.getLocationOnScreen(itemLocation);
@@ -1025,7 +1025,9 @@ public class MyGovAssessPostActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // CAMERA is asked first and WRITE_EXTERNAL_STORAGE last; the picker needs both, else it asks again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                     selectAlbumImage();
                 } else {
                     MMAlert.showAlert(mContext, "请授权调用摄像头等权限，否则无法使用拍照功能", "温馨提示", "请往设置", "暂不使用", new DialogInterface.OnClickListener() {

@@ -909,10 +909,10 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
                     ArrayList<Integer> ys = new ArrayList<>();
                     for (int i = 0; i < mImageList.size(); i++) {
                         // Collects the screen coordinates of each tile's image for the viewer's
-                        // opening transition. Only tiles whose first child is an ImageView are
-                        // recorded, so xs and ys can be shorter than uris.
+                        // opening transition. Only laid-out tiles whose first child is an ImageView
+                        // are recorded, so xs and ys can be shorter than uris.
                         ViewGroup iv = (ViewGroup) mManager.findViewByPosition(i);
-                        View vv = iv.getChildAt(0);
+                        View vv = iv == null ? null : iv.getChildAt(0);
                         if (vv instanceof ImageView) {
                             int[] lt = new int[2];
                             vv.getLocationOnScreen(lt);
@@ -1071,8 +1071,10 @@ public class MyPlaceAssessPostActivity extends BaseActivity implements View.OnCl
 
         if (requestCode == MY_PERMISSIONS_REQUEST) {
             // If request is cancelled, the result arrays are empty.
+            // CAMERA is asked first and WRITE_EXTERNAL_STORAGE last; the picker needs both, else it asks again.
             if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                 selectAlbumImage();
             } else {
                 MMAlert.showAlert(mContext, "请授权调用摄像头等权限，否则无法使用拍照功能", "温馨提示", "请往设置", "暂不使用",
